@@ -297,7 +297,7 @@ public class ScreenManager implements Scene
 
 					case 4:
 					{
-						this.canvas.midlet.exitApp();
+						this.canvas.midlet.exitGame();
 					} break;
 
                     case 0:

@@ -16,7 +16,7 @@ public class TileMap
 {
   /**
    * Pixel offsets added to image coordinates before they are turned into cells; changing them
-   * redraws nothing until drawMap(sx1, sy1, sx2, sy2) is called.
+   * redraws nothing until renderRegion(sx1, sy1, sx2, sy2) is called.
    */
   public int offsetX, offsetY; // for scrolling (start at 0,0 drawing map)
 
@@ -29,7 +29,7 @@ public class TileMap
   private int imageWidth, imageHeight;
 
   /**
-   * Indexed [row][col]; drawMap reads each entry as an unsigned tile number.
+   * Indexed [row][col]; renderRegion reads each entry as an unsigned tile number.
    */
   public byte[][] cells;
 
@@ -63,7 +63,7 @@ public class TileMap
     }
 
     // render tile data onto our map image for current X/Y offset
-    drawMap(0, 0, newImageWidth, newImageHeight);
+    renderRegion(0, 0, newImageWidth, newImageHeight);
   }
 
   /**
@@ -127,7 +127,7 @@ public class TileMap
   }
 
   /**
-   * Nothing is redrawn here; call drawMap over a region to show the new tiles.
+   * Nothing is redrawn here; call renderRegion over a region to show the new tiles.
    */
   public final void setTileSet(SpriteSheet newTileSet)
   {
@@ -153,7 +153,7 @@ public class TileMap
   }
 
   // render tile data given portion of map
-  public final void drawMap(int sx1, int sy1, int sx2, int sy2)
+  public final void renderRegion(int sx1, int sy1, int sx2, int sy2)
   {
     // clip start of render region to [0,size]
     if (sx1 < 0) sx1 = 0;
