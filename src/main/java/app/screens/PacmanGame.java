@@ -235,9 +235,10 @@ public class PacmanGame implements Scene {
         remainingPellets    = maze.countTiles(0xf);
         ghostReleaseTimer = ghostReleaseDelay;
         Point startPoint  = new Point();
-        // This picks a random tile-15 cell for the fruit, with remainingPellets as the modulus.
-        // The map must contain at least one tile 15, or the modulo divides by zero.
-        maze.findTile(15, Math.abs(canvas.nextRandom()) % remainingPellets, startPoint);
+        // This picks a random tile-15 cell for the fruit, with remainingPellets as the modulus;
+        // findTile counts from 1. The map must contain at least one tile 15, or the modulo divides
+        // by zero.
+        maze.findTile(15, Math.abs(canvas.nextRandom()) % remainingPellets + 1, startPoint);
         fruit.spawn(FixedMath.toFixed(startPoint.x), FixedMath.toFixed(startPoint.y), level);
         // Level is incremented only after the maze, ghosts and fruit are set up. resetGhosts
         // therefore sees 0 on the first level, while updatePlaying already sees 1 there.
