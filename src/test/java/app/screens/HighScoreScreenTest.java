@@ -5,27 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import Overloaded.Phone;
 
-public class HighScoreScreenTest {
-  private static Phone phone;
-
-  @BeforeClass
-  public static void start() throws InterruptedException {
-    phone = Phone.start();
-    phone.halt();
-  }
-
-  @AfterClass
-  public static void stop() {
-    phone.close();
-  }
-
+public class HighScoreScreenTest extends HaltedPhone {
   @Before
   public void emptyStore() {
     try {

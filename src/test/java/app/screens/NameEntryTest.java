@@ -4,27 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import Overloaded.Phone;
 
-public class NameEntryTest {
-  private static Phone phone;
+public class NameEntryTest extends HaltedPhone {
   private NameEntry entry;
-
-  @BeforeClass
-  public static void start() throws InterruptedException {
-    phone = Phone.start();
-    phone.halt();
-  }
-
-  @AfterClass
-  public static void stop() {
-    phone.close();
-  }
 
   @Before
   public void edit() {

@@ -5,27 +5,12 @@ import static org.junit.Assert.assertEquals;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import Overloaded.FixedMath;
 import Overloaded.Phone;
 
-public class PacmanGameTest {
-  private static Phone phone;
-
-  @BeforeClass
-  public static void start() throws InterruptedException {
-    phone = Phone.atMenu();
-    phone.halt();
-  }
-
-  @AfterClass
-  public static void stop() {
-    phone.close();
-  }
-
+public class PacmanGameTest extends HaltedPhone {
   @Test
   public void theFruitIsPlacedOnAPillCellForEveryDraw() {
     PacmanGame game = new PacmanGame(phone.canvas);

@@ -6,27 +6,12 @@ import static org.junit.Assert.assertEquals;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import Overloaded.Phone;
 import Overloaded.Point;
 
-public class TileMapTest {
-  private static Phone phone;
-
-  @BeforeClass
-  public static void start() throws InterruptedException {
-    phone = Phone.start();
-    phone.halt();
-  }
-
-  @AfterClass
-  public static void stop() {
-    phone.close();
-  }
-
+public class TileMapTest extends HaltedPhone {
   private static TileMap maze(String file) {
     return new TileMap(file, new SpriteSheet("/tiles_blauw.png", 8, 8), 17, 16, 136, 128);
   }
