@@ -48,8 +48,12 @@ public class GameMIDletTest {
     choose(0);
     phone.waitForScreen(ENTRY);
     final PacmanGame game = phone.game();
-    waitFor("play", () -> (Integer) field(game, "state") == 1);
+    waitFor("play", () -> state(game) == 1);
     return game;
+  }
+
+  private int state(PacmanGame game) {
+    return (Integer) field(game, "state");
   }
 
   private int lives(PacmanGame game) {
@@ -67,9 +71,9 @@ public class GameMIDletTest {
     final DogSprite dog = ghosts(game)[1];
     waitFor("a touch", () -> {
       dog.setPosition(cat.posX, cat.posY);
-      return cat.vibrating || (Integer) field(game, "state") != 1;
+      return cat.vibrating || state(game) != 1;
     });
-    waitFor("a life lost", () -> lives(game) < before || (Integer) field(game, "state") != 1);
+    waitFor("a life lost", () -> lives(game) < before || state(game) != 1);
     assertEquals(before - 1, lives(game));
   }
 
@@ -139,11 +143,11 @@ public class GameMIDletTest {
     assertEquals(FixedMath.toFixed(64), game.pacman.posX);
     assertEquals(FixedMath.toFixed(104), game.pacman.posY);
 
-    waitFor("play", () -> (Integer) field(game, "state") == 1);
+    waitFor("play", () -> state(game) == 1);
     touchDog(game);
     touchDog(game);
     touchDog(game);
-    assertEquals(2, (int) (Integer) field(game, "state"));
+    assertEquals(2, state(game));
   }
 
   @Test
@@ -151,19 +155,19 @@ public class GameMIDletTest {
     phone = Phone.atMenu();
     final PacmanGame game = startGame();
     phone.tap(FIRE);
-    waitFor("the pause menu", () -> (Integer) field(game, "state") == 6);
+    waitFor("the pause menu", () -> state(game) == 6);
     phone.press(RIGHT);
     phone.frames(10);
     assertEquals(0, game.score);
     phone.release(RIGHT);
     phone.tap(FIRE);
-    waitFor("play again", () -> (Integer) field(game, "state") == 1);
+    waitFor("play again", () -> state(game) == 1);
     phone.press(RIGHT);
     waitFor("a pill", () -> game.score == 10);
     phone.release(RIGHT);
 
     phone.tap(FIRE);
-    waitFor("the pause menu", () -> (Integer) field(game, "state") == 6);
+    waitFor("the pause menu", () -> state(game) == 6);
     phone.tap(DOWN);
     phone.tap(FIRE);
     phone.waitForScreen(HIGHSCORE);
@@ -175,7 +179,7 @@ public class GameMIDletTest {
     PacmanGame game = startGame();
     game.score = 50000;
     phone.tap(FIRE);
-    waitFor("the pause menu", () -> (Integer) field(game, "state") == 6);
+    waitFor("the pause menu", () -> state(game) == 6);
     phone.tap(DOWN);
     phone.tap(FIRE);
     phone.waitForScreen(NAME_INPUT);

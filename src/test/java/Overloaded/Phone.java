@@ -126,28 +126,32 @@ public final class Phone {
     }
   }
 
-  /** Reads a private field, looking through the superclasses. */
-  public static Object field(Object owner, String name) {
+  /** Finds a private field, looking through the superclasses. */
+  private static Field lookup(Object owner, String name) {
     for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
       try {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(owner);
+        return f;
       } catch (NoSuchFieldException e) {
         // look in the superclass
-      } catch (IllegalAccessException e) {
-        throw new AssertionError(e);
       }
     }
     throw new AssertionError("no field " + name);
   }
 
+  public static Object field(Object owner, String name) {
+    try {
+      return lookup(owner, name).get(owner);
+    } catch (IllegalAccessException e) {
+      throw new AssertionError(e);
+    }
+  }
+
   public static void setField(Object owner, String name, Object value) {
     try {
-      Field f = owner.getClass().getDeclaredField(name);
-      f.setAccessible(true);
-      f.set(owner, value);
-    } catch (ReflectiveOperationException e) {
+      lookup(owner, name).set(owner, value);
+    } catch (IllegalAccessException e) {
       throw new AssertionError(e);
     }
   }
