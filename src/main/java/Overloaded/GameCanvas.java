@@ -226,9 +226,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     mode = MODE_PLAYBACK;
   }
 
-  /** Stops play back. */
+  /** Stops play back. Keys the user still holds are not taken as new presses. */
   public final void stopPlayback() {
     mode = MODE_IDLE;
+    prevKeys = heldKeys;
   }
 
   public final boolean isPlaying() {

@@ -242,8 +242,12 @@ public class GameMIDletTest {
     phone.waitForScreen(PLAY);
     assertEquals(2, (int) (Integer) field(phone.game(), "gameMode"));
     assertTrue(phone.canvas.isPlaying());
-    phone.tap(FIRE);
+    phone.press(FIRE);
     phone.waitForScreen(MENU);
+    phone.frames(5);
+    phone.release(FIRE);
+    phone.frames(2);
+    assertEquals(MENU, phone.screen());
     assertFalse(phone.canvas.isPlaying());
   }
 
