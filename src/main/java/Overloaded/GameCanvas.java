@@ -221,7 +221,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     lastFrame = frame;
     pendingKeys = 0;
     playbackIndex = 1;
-    playbackKeys = 0;
+    playbackKeys = heldKeys;
     justPressed = 0;
     mode = MODE_PLAYBACK;
   }
@@ -295,7 +295,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           pressedKeys = pendingKeys & (pendingKeys ^ prevKeys);
           prevKeys = pendingKeys;
           // Also expose raw user input.
-          justPressed = heldKeys & (heldKeys ^ prevKeys);
+          justPressed = heldKeys & (heldKeys ^ playbackKeys);
           playbackKeys = heldKeys;
           break;
       }

@@ -225,8 +225,13 @@ public class GameMIDletTest {
   @Test
   public void helpPlaysTheRecordedDemoWithItsTipsAndReturnsToTheMenu() {
     phone = Phone.atMenu();
-    choose(3);
+    while (menuSelection() != 3) {
+      phone.tap(DOWN);
+    }
+    phone.press(FIRE);
     phone.waitForScreen(RESULT);
+    phone.frames(5);
+    phone.release(FIRE);
     final PacmanGame game = phone.game();
     Object tips = field(game, "autoPilot");
     assertTrue(phone.canvas.isPlaying());
