@@ -38,10 +38,14 @@ public class GameMIDletTest {
   }
 
   private void choose(int item) {
+    highlight(item);
+    phone.tap(FIRE);
+  }
+
+  private void highlight(int item) {
     while (menuSelection() != item) {
       phone.tap(DOWN);
     }
-    phone.tap(FIRE);
   }
 
   private PacmanGame startGame() {
@@ -225,9 +229,7 @@ public class GameMIDletTest {
   @Test
   public void helpPlaysTheRecordedDemoWithItsTipsAndReturnsToTheMenu() {
     phone = Phone.atMenu();
-    while (menuSelection() != 3) {
-      phone.tap(DOWN);
-    }
+    highlight(3);
     phone.press(FIRE);
     phone.waitForScreen(RESULT);
     phone.frames(5);
