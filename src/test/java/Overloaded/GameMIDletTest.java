@@ -68,13 +68,20 @@ public class GameMIDletTest {
     return (DogSprite[]) field(game, "ghosts");
   }
 
-  /** Puts a dog on the player until the touch is felt, then waits for the life to go. */
+  /**
+   * Puts a dog that bites on the player until the touch is felt, then waits for the life to go. A
+   * dog in states 4 to 7 is fleeing or going home, and is eaten or passes through.
+   */
   private void touchDog(PacmanGame game) {
     final int before = lives(game);
     final Player cat = game.pacman;
-    final DogSprite dog = ghosts(game)[1];
     waitFor("a touch", () -> {
-      dog.setPosition(cat.posX, cat.posY);
+      for (DogSprite dog : ghosts(game)) {
+        if (dog.state < 4 || dog.state > 7) {
+          dog.setPosition(cat.posX, cat.posY);
+          break;
+        }
+      }
       return cat.vibrating || state(game) != 1;
     });
     waitFor("a life lost", () -> lives(game) < before || state(game) != 1);
@@ -151,7 +158,7 @@ public class GameMIDletTest {
     touchDog(game);
     touchDog(game);
     touchDog(game);
-    assertEquals(2, state(game));
+    waitFor("game over", () -> state(game) == 2);
   }
 
   @Test
