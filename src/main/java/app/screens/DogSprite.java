@@ -844,7 +844,8 @@ public class DogSprite {
 		int posTileX = FixedMath.toInt(posX) >> 3; 
 		int posTileY = FixedMath.toInt(posY) >> 3;
 		
-		if(tileMap[posTileY + 1][posTileX] == 18) {
+		// Row 15's next row is row 0, as isWalkable wraps it.
+		if(tileMap[(posTileY + 1) % 16][posTileX] == 18) {
 			
 			heading = 4;
 			

@@ -259,7 +259,8 @@ public class Player {
       int center = 1;
 
       int mapX = (FixedMath.toInt(posX) + 0) >> 3;
-      int mapY = (FixedMath.toInt(posY) + center) >> 3;
+      // Row 16, one pixel past the last row, wraps to row 0 as in isBlocked.
+      int mapY = ((FixedMath.toInt(posY) + center) >> 3) % 16;
 
       if (mapX < 0 || mapX > 17 - 1)
          System.out.println("Map X error: " + String.valueOf(mapX));

@@ -1,0 +1,36 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Test;
+
+import Overloaded.FixedMath;
+
+public class DogSpriteTest extends HaltedPhone {
+  /** A dog set up as resetGhosts does, at the given cell. */
+  private static DogSprite dog(byte[][] map, int column, int row) {
+    DogSprite dog = new DogSprite(phone.canvas);
+    dog.reset(map);
+    dog.setPosition(FixedMath.toFixed(column * 8), FixedMath.toFixed(row * 8));
+    dog.setState(1);
+    dog.setStepsLeft(16);
+    return dog;
+  }
+
+  @Test
+  public void anEatenDogOnTheLastRowOfAVerticalTunnelGoesOn() {
+    byte[][] map = new byte[16][17];
+    for (int i = 0; i < 17; i++) {
+      map[8][i] = 16;
+    }
+    for (int i = 0; i < 16; i++) {
+      map[i][4] = 16;
+    }
+    DogSprite dog = dog(map, 4, 15);
+    dog.startEscape();
+    dog.update(0, 0);
+    assertEquals(FixedMath.toFixed(32), dog.posX);
+    assertNotEquals(FixedMath.toFixed(120), dog.posY);
+  }
+}

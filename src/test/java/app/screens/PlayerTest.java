@@ -1,0 +1,25 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import Overloaded.FixedMath;
+
+public class PlayerTest extends HaltedPhone {
+  @Test
+  public void theCatGoesUpThroughAVerticalTunnelAndEatsAPillAtTheBottom() {
+    TileMap map = new TileMap("/maze01.bin", new SpriteSheet("/tiles_blauw.png", 8, 8), 17, 16, 136, 128);
+    map.cells[0][4] = 16;
+    map.cells[15][4] = 16;
+    Player cat = new Player(phone.canvas);
+    cat.reset(FixedMath.toFixed(32), FixedMath.toFixed(8));
+    phone.canvas.prevKeys = 0x8;
+    for (int i = 0; i < 30; i++) {
+      cat.update(map);
+    }
+    assertEquals(16, map.cells[14][4]);
+    assertTrue(cat.posY > FixedMath.toFixed(64));
+  }
+}
