@@ -786,7 +786,7 @@ public class DogSprite {
 			
 		}
 		
-		else {
+		else if((heading != 1) && (heading != 2)) {
 			
 			heading = 0;
 			

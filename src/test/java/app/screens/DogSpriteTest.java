@@ -19,6 +19,26 @@ public class DogSpriteTest extends HaltedPhone {
   }
 
   @Test
+  public void aDogInAHouseThreeCellsWidePacesFromWallToWall() {
+    byte[][] map = new byte[16][17];
+    map[5][8] = 16;
+    map[6][8] = 18;
+    map[7][7] = 16;
+    map[7][8] = 16;
+    map[7][9] = 16;
+    DogSprite dog = dog(map, 8, 7);
+    int left = 64;
+    int right = 64;
+    for (int i = 0; i < 100; i++) {
+      dog.update(0, 0);
+      left = Math.min(left, FixedMath.toInt(dog.posX));
+      right = Math.max(right, FixedMath.toInt(dog.posX));
+    }
+    assertEquals(56, left);
+    assertEquals(72, right);
+  }
+
+  @Test
   public void anEatenDogOnTheLastRowOfAVerticalTunnelGoesOn() {
     byte[][] map = new byte[16][17];
     for (int i = 0; i < 17; i++) {
