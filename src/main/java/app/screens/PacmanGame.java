@@ -394,7 +394,10 @@ public class PacmanGame implements Scene {
                 pacman.reset(
                           FixedMath.toFixed(pacStart.x),
                           FixedMath.toFixed(pacStart.y));
+                // resetGhosts reads the level as loadLevel had it, before its increment.
+                --level;
                 resetGhosts();
+                ++level;
             }
             return;
         }
