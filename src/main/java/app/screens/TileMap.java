@@ -1,5 +1,6 @@
 package app.screens;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -85,13 +86,17 @@ public class TileMap
     {
       for(int i=0;i<newRows;i++)
       {
-        in.read(newCells[i],0,newColumns);
+        new DataInputStream(in).readFully(newCells[i],0,newColumns);
       }
     }
     catch (IOException e)
     {
-      // After a read error the partly filled array is still returned.
+      // After a read error, or a file too short, the partly filled array is still returned.
       System.out.println("Error reading map ("+fileName+")");
+    }
+    finally
+    {
+      try { in.close(); } catch (IOException e) { }
     }
 
     return newCells;
@@ -160,8 +165,8 @@ public class TileMap
     if (sy1 < 0) sy1 = 0;
 
     // clip end of render region to [0,size]
-    if (sx2 > (imageWidth-1)) sx2 = imageWidth-1;
-    if (sy2 > (imageHeight-1)) sy2 = imageHeight-1;
+    if (sx2 > imageWidth) sx2 = imageWidth;
+    if (sy2 > imageHeight) sy2 = imageHeight;
 
     // set clip region to render area
     mapGraphics.setClip(sx1, sy1, sx2-sx1, sy2-sy1);
@@ -228,7 +233,7 @@ public class TileMap
       int c = 0;
       while(c<columns)
       {
-        if (cells[r][c] == tileNo)
+        if ((cells[r][c] & 0xFF) == tileNo)
         {
           found++;
           if (found==n)
@@ -255,7 +260,7 @@ public class TileMap
       int c = 0;
       while(c<columns)
       {
-        if (cells[r][c] == tileNo)
+        if ((cells[r][c] & 0xFF) == tileNo)
         {
           found++;
         }
