@@ -84,9 +84,10 @@ public class TileMap
     // attempt to read map data, one row at a time
     try
     {
+      DataInputStream data = new DataInputStream(in);
       for(int i=0;i<newRows;i++)
       {
-        new DataInputStream(in).readFully(newCells[i],0,newColumns);
+        data.readFully(newCells[i],0,newColumns);
       }
     }
     catch (IOException e)
