@@ -10,7 +10,7 @@ import Overloaded.FixedMath;
 public class PlayerTest extends HaltedPhone {
   @Test
   public void theCatGoesUpThroughAVerticalTunnelAndEatsAPillAtTheBottom() {
-    TileMap map = new TileMap("/maze01.bin", new SpriteSheet("/tiles_blauw.png", 8, 8), 17, 16, 136, 128);
+    TileMap map = TileMapTest.maze("/maze01.bin");
     map.cells[0][4] = 16;
     map.cells[15][4] = 16;
     Player cat = new Player(phone.canvas);

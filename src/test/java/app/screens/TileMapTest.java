@@ -12,7 +12,7 @@ import Overloaded.Phone;
 import Overloaded.Point;
 
 public class TileMapTest extends HaltedPhone {
-  private static TileMap maze(String file) {
+  static TileMap maze(String file) {
     return new TileMap(file, new SpriteSheet("/tiles_blauw.png", 8, 8), 17, 16, 136, 128);
   }
 
