@@ -50,7 +50,7 @@ public class GameMIDletTest {
 
   private PacmanGame startGame() {
     choose(0);
-    phone.waitForScreen(ENTRY);
+    phone.waitForScreen(GAME);
     final PacmanGame game = phone.game();
     waitFor("play", () -> state(game) == 1);
     return game;
@@ -225,11 +225,11 @@ public class GameMIDletTest {
 
     phone.waitForScreen(MENU);
     choose(2);
-    phone.waitForScreen(HELP);
+    phone.waitForScreen(ABOUT);
     phone.tap(FIRE);
     phone.waitForScreen(MENU);
     choose(2);
-    phone.waitForScreen(HELP);
+    phone.waitForScreen(ABOUT);
     phone.waitForScreen(MENU);
   }
 
@@ -238,13 +238,13 @@ public class GameMIDletTest {
     phone = Phone.atMenu();
     highlight(3);
     phone.press(FIRE);
-    phone.waitForScreen(RESULT);
+    phone.waitForScreen(HELP_DEMO);
     phone.frames(5);
     phone.release(FIRE);
     final PacmanGame game = phone.game();
     Object tips = field(game, "autoPilot");
     assertTrue(phone.canvas.isPlaying());
-    waitFor("the demo eating", () -> game.score > 0 || phone.screen() != RESULT);
+    waitFor("the demo eating", () -> game.score > 0 || phone.screen() != HELP_DEMO);
     phone.waitForScreen(MENU);
     assertTrue(game.score > 0);
     assertTrue((Integer) field(tips, "page") >= 6);
@@ -253,7 +253,7 @@ public class GameMIDletTest {
   @Test
   public void theIdleMenuStartsTheAttractGameAndFireReturns() {
     phone = Phone.atMenu();
-    phone.waitForScreen(PLAY);
+    phone.waitForScreen(ATTRACT);
     assertEquals(2, (int) (Integer) field(phone.game(), "gameMode"));
     assertTrue(phone.canvas.isPlaying());
     phone.press(FIRE);
@@ -270,9 +270,9 @@ public class GameMIDletTest {
     phone = Phone.atMenu();
     phone.tapAll(STAR, UP, DOWN, DOWN, DOWN, RIGHT, LEFT, UP);
     choose(2);
-    phone.waitForScreen(HELP);
-    assertArrayEquals((Object[]) field(phone.slot(HELP), "staffLines"),
-        (Object[]) field(phone.slot(HELP), "lines"));
+    phone.waitForScreen(ABOUT);
+    assertArrayEquals((Object[]) field(phone.slot(ABOUT), "staffLines"),
+        (Object[]) field(phone.slot(ABOUT), "lines"));
     phone.tap(FIRE);
     phone.waitForScreen(MENU);
 

@@ -18,8 +18,8 @@ import app.screens.PacmanGame;
  * canvas, as the phone does. The screen constants are ScreenManager's states.
  */
 public final class Phone {
-  public static final int TITLE = 2, HIGHSCORE = 3, MENU = 4, ENTRY = 5, NAME_INPUT = 6,
-      RESULT = 7, HELP = 8, PLAY = 9;
+  public static final int TITLE = 2, HIGHSCORE = 3, MENU = 4, GAME = 5, NAME_INPUT = 6,
+      HELP_DEMO = 7, ABOUT = 8, ATTRACT = 9;
   public static final int UP = Canvas.UP, DOWN = Canvas.DOWN, LEFT = Canvas.LEFT,
       RIGHT = Canvas.RIGHT, FIRE = Canvas.FIRE, STAR = -Canvas.KEY_STAR, POUND = -Canvas.KEY_POUND;
 
@@ -105,7 +105,7 @@ public final class Phone {
   }
 
   public PacmanGame game() {
-    return (PacmanGame) slot(ENTRY);
+    return (PacmanGame) slot(GAME);
   }
 
   public void waitForScreen(final int state) {

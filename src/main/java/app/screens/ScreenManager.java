@@ -2,16 +2,15 @@ package app.screens;
 
 import com.nokia.mid.ui.DeviceControl;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import Overloaded.GameCanvas;
 import Overloaded.Scene;
 
 /**
- * Top-level scene that drives screen states. The game lives in slot STATE_ENTRY for STATE_PLAY,
- * STATE_ENTRY and STATE_RESULT, so for PLAY and RESULT screens[currentState] is null and the game
- * is updated and drawn explicitly.
+ * Top-level scene that drives screen states. The game lives in slot STATE_GAME for STATE_ATTRACT,
+ * STATE_GAME and STATE_HELP_DEMO, so for ATTRACT and HELP_DEMO screens[currentState] is null and
+ * the game is updated and drawn explicitly.
  */
 public class ScreenManager implements Scene
 {
@@ -20,12 +19,12 @@ public class ScreenManager implements Scene
 	private final int STATE_SPLASH = 1;
 	private final int STATE_TITLE = 2;
 	private final int STATE_HIGHSCORE = 3;
-	private final int STATE_OPTIONS = 4;
-	private final int STATE_ENTRY = 5;
+	private final int STATE_MENU = 4;
+	private final int STATE_GAME = 5;
 	private final int STATE_NAME_INPUT = 6;
-	private final int STATE_RESULT = 7;
-	private final int STATE_HELP = 8;
-	private final int STATE_PLAY = 9;
+	private final int STATE_HELP_DEMO = 7;
+	private final int STATE_ABOUT = 8;
+	private final int STATE_ATTRACT = 9;
 	private final int STATE_LAST = 10;
 
 	private GameCanvas canvas;
@@ -68,8 +67,8 @@ public class ScreenManager implements Scene
         // The splash timeout is measured from here, so time spent in the intro counts toward its
         // three seconds.
         this.stateStartTime = System.currentTimeMillis();
-		((Canvas) canvas).repaint();
-		((Canvas) canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 	}
 
 	// Private helper to transition between states, instantiating screens
@@ -78,12 +77,12 @@ public class ScreenManager implements Scene
 	{
 		// Destroy previous screen and optionally other reused screens
 		this.screens[this.currentState] = null;
-		// Leaving PLAY or RESULT does not clear STATE_ENTRY through the line above, so the game is
-		// dropped here.
-		if ((this.currentState == STATE_PLAY) || (this.currentState ==
-                    STATE_RESULT))
+		// Leaving ATTRACT or HELP_DEMO does not clear STATE_GAME through the line above, so the
+		// game is dropped here.
+		if ((this.currentState == STATE_ATTRACT) || (this.currentState ==
+                    STATE_HELP_DEMO))
         {
-            this.screens[STATE_ENTRY] = null;
+            this.screens[STATE_GAME] = null;
         }
 
 		// Run gc to free resources
@@ -94,9 +93,9 @@ public class ScreenManager implements Scene
 		{
 			case STATE_TITLE:
 			case STATE_HIGHSCORE:
-			case STATE_OPTIONS:
+			case STATE_MENU:
             case STATE_NAME_INPUT:
-            case STATE_HELP:
+            case STATE_ABOUT:
 			{
 				// The tilemap image is built once and reused across title-like states; any other
 				// state drops it to free memory.
@@ -157,20 +156,20 @@ public class ScreenManager implements Scene
 				);
 			} break;
 
-			case STATE_OPTIONS:
+			case STATE_MENU:
 			{
-				this.screens[STATE_OPTIONS] = new MainMenu(
+				this.screens[STATE_MENU] = new MainMenu(
 					canvas,
 					this.background.getMapImage()
 				);
 			} break;
 
-			case STATE_PLAY:
-			case STATE_ENTRY:
-            case STATE_RESULT:
+			case STATE_ATTRACT:
+			case STATE_GAME:
+            case STATE_HELP_DEMO:
 			{
-				// Play, entry and result all create a new game in the STATE_ENTRY slot.
-				this.screens[STATE_ENTRY] = new PacmanGame(canvas);
+				// Attract, game and help demo all create a new game in the STATE_GAME slot.
+				this.screens[STATE_GAME] = new PacmanGame(canvas);
 			} break;
 
 			case STATE_NAME_INPUT:
@@ -181,9 +180,9 @@ public class ScreenManager implements Scene
 				);
 			} break;
 
-			case STATE_HELP:
+			case STATE_ABOUT:
 			{
-				this.screens[STATE_HELP] = new AboutScreen(
+				this.screens[STATE_ABOUT] = new AboutScreen(
 					canvas,
 					this.background.getMapImage()
 				);
@@ -193,8 +192,8 @@ public class ScreenManager implements Scene
 		// Update current state and attach the new screen to the canvas
         this.currentState = state;
         this.canvas.scheduleNextFrame();
-        // For PLAY and RESULT this slot is empty, so callers attach the game themselves after
-        // setting its mode.
+        // For ATTRACT and HELP_DEMO this slot is empty, so callers attach the game themselves
+        // after setting its mode.
         if (this.screens[this.currentState] != null)
         {
 		    this.screens[this.currentState].attach(canvas);
@@ -229,14 +228,13 @@ public class ScreenManager implements Scene
 
 			case STATE_TITLE:
 			{
-				// The title screen reuses the HighScoreScreen result codes -1 and -2.
 				switch (result)
 				{
 					// Timeout or key press both move to main menu
-					case HighScoreScreen.RESULT_TIMEOUT:
-                    case HighScoreScreen.RESULT_KEY_PRESSED:
+					case TitleScreen.RESULT_TIMEOUT:
+                    case TitleScreen.RESULT_KEY_PRESSED:
 					{
-						changeState(STATE_OPTIONS);
+						changeState(STATE_MENU);
 					} break;
 				}
 			} break;
@@ -247,7 +245,7 @@ public class ScreenManager implements Scene
 				{
 					case HighScoreScreen.RESULT_KEY_PRESSED:
 					{
-						changeState(STATE_OPTIONS);
+						changeState(STATE_MENU);
                         this.rank = -1;
 					} break;
 
@@ -259,38 +257,38 @@ public class ScreenManager implements Scene
 				}
 			} break;
 
-			case STATE_OPTIONS:
+			case STATE_MENU:
 			{
 				switch (result)
 				{
-                    case -1:
+                    case MainMenu.RESULT_TIMEOUT:
                     {
                         // changeState did not attach the game here, so demo mode is set first and
                         // attach follows.
-                        changeState(STATE_PLAY);
-                        ((PacmanGame) this.screens[STATE_ENTRY])
+                        changeState(STATE_ATTRACT);
+                        ((PacmanGame) this.screens[STATE_GAME])
                             .setDemoMode(false);
-                        this.screens[STATE_ENTRY].attach(
+                        this.screens[STATE_GAME].attach(
                             this.canvas
                         );
                     } break;
 
-					case 1:
+					case MainMenu.ITEM_HIGHSCORES:
 					{
 						changeState(STATE_HIGHSCORE);
 					} break;
 
-					case 2:
+					case MainMenu.ITEM_ABOUT:
 					{
-						changeState(STATE_HELP);
+						changeState(STATE_ABOUT);
 					} break;
 
 					case 3:
 					{
-						changeState(STATE_RESULT);
-                        ((PacmanGame) this.screens[STATE_ENTRY])
+						changeState(STATE_HELP_DEMO);
+                        ((PacmanGame) this.screens[STATE_GAME])
                             .setDemoMode(true);
-                        this.screens[STATE_ENTRY].attach(
+                        this.screens[STATE_GAME].attach(
                             this.canvas
                         );
 					} break;
@@ -300,18 +298,18 @@ public class ScreenManager implements Scene
 						this.canvas.midlet.exitGame();
 					} break;
 
-                    case 0:
+                    case MainMenu.ITEM_START:
                     {
-                        // STATE_ENTRY is attached inside changeState, so endAutoPlay runs after
+                        // STATE_GAME is attached inside changeState, so endAutoPlay runs after
                         // attach.
-                        changeState(STATE_ENTRY);
-                        ((PacmanGame) this.screens[STATE_ENTRY])
+                        changeState(STATE_GAME);
+                        ((PacmanGame) this.screens[STATE_GAME])
                             .endAutoPlay();
                     } break;
 				}
 			} break;
 
-			case STATE_ENTRY:
+			case STATE_GAME:
 			{
 				switch (result)
 				{
@@ -321,7 +319,7 @@ public class ScreenManager implements Scene
                         // rank. It is released before name entry, and its null background is never
                         // drawn.
                         this.score = ((PacmanGame)
-                            this.screens[STATE_ENTRY]).score;
+                            this.screens[STATE_GAME]).score;
 
                         // evaluate high scores
                         this.screens[STATE_HIGHSCORE] =
@@ -352,7 +350,7 @@ public class ScreenManager implements Scene
 			{
 				switch (result)
 				{
-					case 3: // "accept" return value from NameEntry
+					case NameEntry.STATE_DONE:
 					{
 						// The name is read before changeState, which drops the NameEntry screen.
 						char[] name = ((NameEntry)
@@ -372,40 +370,40 @@ public class ScreenManager implements Scene
 				}
 			} break;
 
-			case STATE_RESULT:
+			case STATE_HELP_DEMO:
 			{
-				// The game is updated here because screens[STATE_RESULT] is null; codes 8 and 9
+				// The game is updated here because screens[STATE_HELP_DEMO] is null; codes 8 and 9
 				// both return to the menu.
-				switch (this.screens[STATE_ENTRY].update())
+				switch (this.screens[STATE_GAME].update())
                 {
                     case 8:
                     {
-                        changeState(STATE_OPTIONS);
+                        changeState(STATE_MENU);
                     } break;
 
                     case 9:
                     {
-                        changeState(STATE_OPTIONS);
+                        changeState(STATE_MENU);
                     } break;
                 }
 			} break;
 
-			case STATE_HELP:
+			case STATE_ABOUT:
 			{
                 switch (result)
                 {
-                    case HighScoreScreen.RESULT_TIMEOUT:
-                    case HighScoreScreen.RESULT_KEY_PRESSED:
+                    case AboutScreen.RESULT_TIMEOUT:
+                    case AboutScreen.RESULT_KEY_PRESSED:
                     {
-                        changeState(STATE_OPTIONS);
+                        changeState(STATE_MENU);
                     } break;
                 }
             } break;
 
-            case STATE_PLAY:
+            case STATE_ATTRACT:
             {
-                // As in result: 8 leads to the high score screen and 9 to the menu.
-                switch (this.screens[STATE_ENTRY].update())
+                // As in the help demo: 8 leads to the high score screen and 9 to the menu.
+                switch (this.screens[STATE_GAME].update())
                 {
                     case 8:
                     {
@@ -414,7 +412,7 @@ public class ScreenManager implements Scene
 
                     case 9:
                     {
-                        changeState(STATE_OPTIONS);
+                        changeState(STATE_MENU);
                     } break;
                 }
             } break;
@@ -424,7 +422,7 @@ public class ScreenManager implements Scene
 		return 0;
 	}
 
-	// Draw background for current screen (and game overlay if in result)
+	// Draw background for current screen (and the game in the attract game or help demo)
 	public final void drawBackground(Graphics graphics)
 	{
 		if (this.screens[this.currentState] != null)
@@ -434,10 +432,10 @@ public class ScreenManager implements Scene
 		switch (this.currentState)
 		{
             // The game is drawn here because the current-state slot is empty for these states.
-            case STATE_PLAY:
-			case STATE_RESULT:
+            case STATE_ATTRACT:
+			case STATE_HELP_DEMO:
 			{
-				((Scene) this.screens[STATE_ENTRY]).
+				this.screens[STATE_GAME].
 					drawBackground(graphics);
 			} break;
 		}
@@ -462,12 +460,12 @@ public class ScreenManager implements Scene
 				}
 			} break;
 
-			case STATE_PLAY:
-			case STATE_RESULT:
+			case STATE_ATTRACT:
+			case STATE_HELP_DEMO:
 			{
-				((Scene) this.screens[STATE_ENTRY]).
+				this.screens[STATE_GAME].
 					drawForeground(graphics);
 			}
 		}
 	}
-};
+}
