@@ -360,17 +360,17 @@ public class PacmanGame implements Scene {
         }
 
         switch (pacman.update(maze)) {
-        case 1: // Ate a regular dot (+10 points)
+        case Player.RESULT_PILL: // Ate a regular dot (+10 points)
             score += 10L;
             --remainingPellets;
             if (remainingPellets <= 0) {
                 // The level-end path reuses startDeath and state 4. loadLevel runs once
-                // pacman.update returns 4.
+                // pacman.update returns RESULT_DEATH_OVER.
                 pacman.startDeath();
                 state = 4;
             }
             break;
-        case 2: // Ate a power pellet – all ghosts flee
+        case Player.RESULT_POWER_PILL: // Ate a power pellet – all ghosts flee
             score += 50L;
             for (int i = 0; i < 4; i++) {
                 // Flee time shrinks by one scaled unit every two levels: 10 units at level 1, 8 at
@@ -381,7 +381,7 @@ public class PacmanGame implements Scene {
             pacman.startBlink();
             ghostBonus = 200;
             break;
-        case 3: // Hit by a ghost – lose a life
+        case Player.RESULT_CAUGHT: // Hit by a ghost – lose a life
             lives--;
             // Game over comes only when lives drops below zero. Starting from 3, hits take it to
             // 2, 1 and 0, and the fourth hit ends the game, so the player gets four attempts. The
@@ -442,7 +442,7 @@ public class PacmanGame implements Scene {
                     && ghosts[i].collidesWith(pacmanBox)) {
                 // Touching a ghost in any state other than 6 only starts the vibration and stops
                 // the loop, so the remaining ghosts are not updated this frame. Lives change only
-                // when pacman.update returns 3.
+                // when pacman.update returns RESULT_CAUGHT.
                 if (ghosts[i].state != 6) {
                     pacman.startVibrate();
                     break;
@@ -481,7 +481,7 @@ public class PacmanGame implements Scene {
             state = 3;
             break;
         case 4: // Level-end animation playing
-            if (pacman.update(maze) == 4) loadLevel();
+            if (pacman.update(maze) == Player.RESULT_DEATH_OVER) loadLevel();
             break;
         case 6: // Pause overlay – navigate and select
             // Up and down wrap around: moving up from the first entry selects the last, and moving

@@ -11,21 +11,16 @@ import Overloaded.FixedMath;
 import Overloaded.GameCanvas;
 
 public class Player {
-   public static final int STATE_NONE = 0x00;
-   public static final int STATE_BLINK = 0x01;
-   public static final int STATE_VIBRATE = 0x02;
-   public static final int STATE_DEATH = 0x03;
-   public static final int STATE_RESPAWN = 0x04;
-
    private static final int FRAMES_PER_STEP = 10;
    private static final int FRAMES_PER_BLINK = 10;
 
-   public static final int STATE_FLASH = 0x01;
-   public static final int STATE_SHAKE = 0x02;
-   public static final int STATE_FADE = 0x03;
-   public static final int STATE_NORMAL = 0x04;
+   /** update's results: a pill, a power pill, the end of a vibration and the end of dying. */
+   public static final int RESULT_PILL = 0x01;
+   public static final int RESULT_POWER_PILL = 0x02;
+   public static final int RESULT_CAUGHT = 0x03;
+   public static final int RESULT_DEATH_OVER = 0x04;
 
-   private final int step = 65536;
+   private final int step = FixedMath.ONE;
 
    private static final int[] blinkFrames =
          new int[] { 10, 11, 12, 11, 10, -1 };
@@ -75,8 +70,6 @@ public class Player {
       vibrating = false;
       dying = false;
       blinking = false;
-      direction = 0;
-      nextDirection = 0;
    }
 
    public final void startVibrate() {
@@ -130,7 +123,7 @@ public class Player {
 
          if (vibrateFrames[vibrateTimer / FRAMES_PER_STEP] == -1) {
             vibrating = false;
-            return STATE_FADE;
+            return RESULT_CAUGHT;
          } else
             return -1;
       }
@@ -183,7 +176,7 @@ public class Player {
 
          if (deathFrames[deathTimer / (FRAMES_PER_STEP - 1)] == -1) {
             dying = false;
-            return STATE_RESPAWN;
+            return RESULT_DEATH_OVER;
          } else
             return -1;
       }
@@ -274,13 +267,13 @@ public class Player {
          map.renderRegion(cursorX, cursorY, cursorX + spriteWidth, cursorY
                + spriteHeight);
          pillEaten = true;
-         return STATE_FLASH;
+         return RESULT_PILL;
       case 19:
          map.cells[mapY][mapX] = 16;
          map.renderRegion(cursorX, cursorY, cursorX + spriteWidth, cursorY
                + spriteHeight);
          pillEaten = true;
-         return STATE_SHAKE;
+         return RESULT_POWER_PILL;
       default:
          break;
       }
