@@ -70,14 +70,14 @@ public class GameMIDletTest {
 
   /**
    * Puts a dog that bites on the player until the touch is felt, then waits for the life to go. A
-   * dog in states 4 to 7 is fleeing or going home, and is eaten or passes through.
+   * dog going home, entering its house, frightened or eaten is eaten or passes through.
    */
   private void touchDog(PacmanGame game) {
     final int before = lives(game);
     final Player cat = game.pacman;
     waitFor("a touch", () -> {
       for (DogSprite dog : ghosts(game)) {
-        if (dog.state < 4 || dog.state > 7) {
+        if (dog.state < DogSprite.STATE_GOING_HOME || dog.state > DogSprite.STATE_EATEN) {
           dog.setPosition(cat.posX, cat.posY);
           break;
         }
@@ -135,7 +135,8 @@ public class GameMIDletTest {
     assertEquals(3, lives(game));
     assertEquals(0, game.score);
     final DogSprite first = ghosts(game)[0];
-    waitFor("a dog out of its house", () -> first.state == 8 || first.state == 0);
+    waitFor("a dog out of its house", () -> first.state == DogSprite.STATE_TO_CORNER
+        || first.state == DogSprite.STATE_ROAM);
 
     phone.press(RIGHT);
     waitFor("a pill", () -> game.score != 0);
@@ -143,7 +144,7 @@ public class GameMIDletTest {
     waitFor("the power pill", () -> game.score >= 100);
     phone.release(RIGHT);
     assertEquals(100, game.score);
-    assertEquals(6, first.state);
+    assertEquals(DogSprite.STATE_FRIGHTENED, first.state);
 
     touchDog(game);
 

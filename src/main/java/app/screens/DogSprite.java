@@ -15,40 +15,32 @@ public class DogSprite {
 	private static final int SPEED_SLOW = 16384 + 3276;
 	private static final int SPEED_FAST = 64 << 11;
 	
-	public static final int PHASE_0 = 0;
-	public static final int PHASE_1 = 1;
-	public static final int PHASE_2 = 2;
-	public static final int PHASE_3 = 3;
-	public static final int PHASE_4 = 4;
-	
 	private static final int SPRITE_WIDTH = 10; 
 	private static final int SPRITE_HEIGHT = 10;
 	
 	public static final int PATROL_RANGE = 40;
-	public static final int FLEE_RANGE = 60;
-	public static final int ALERT_RANGE = 20;
 	
 	/**
-	 * STATE_ROAM and STATE_IDLE share 0, and the MODE values overlap the STATE values. The state
-	 * field takes both STATE and MODE constants, while subMode takes only MODE_IDLE to MODE_STALK.
+	 * The state field takes the STATE constants: a dog paces in its house, leaves it, makes for its
+	 * corner and roams; a power pill frightens it, and once eaten it goes home and enters the house.
+	 * subMode takes the MODE constants, which choose how a roaming dog picks its way.
 	 */
 	public static final int STATE_ROAM = 0;
 	
-	public static final int STATE_IDLE = 0;
-	public static final int STATE_TURN = 1;
-	public static final int STATE_HIDE = 2;
-	public static final int STATE_RETURN = 3;
+	public static final int STATE_IN_HOUSE = 1;
+	public static final int STATE_LEAVING_HOUSE = 2;
+	public static final int STATE_SCATTER = 3;
 	
-	public static final int MODE_IDLE = 0;
+	public static final int MODE_CHASE = 0;
 	public static final int MODE_TURN = 1;
-	public static final int MODE_CHASE = 2;
+	public static final int MODE_CHASE_NEAR = 2;
 	public static final int MODE_STALK = 3;
 	
-	public static final int MODE_PATROL = 4;
-	public static final int MODE_SCAN = 5;
-	public static final int MODE_ESCAPE = 6;
-	public static final int MODE_FLEE = 7;
-	public static final int MODE_RETREAT = 8;
+	public static final int STATE_GOING_HOME = 4;
+	public static final int STATE_ENTERING_HOUSE = 5;
+	public static final int STATE_FRIGHTENED = 6;
+	public static final int STATE_EATEN = 7;
+	public static final int STATE_TO_CORNER = 8;
 	
 	public static final int BASE_WEIGHT = 100;
 	
@@ -180,9 +172,9 @@ public class DogSprite {
 		
 		range = 500;
 		
-		subMode = MODE_IDLE;
+		subMode = MODE_CHASE;
 		
-		state = STATE_TURN;
+		state = STATE_IN_HOUSE;
 		
 	}
 	
@@ -353,9 +345,9 @@ public class DogSprite {
 		
 	}
 	
-	public final void setSubMode(int parentState) {
+	public final void setSubMode(int newSubMode) {
 		
-		subMode = parentState; 
+		subMode = newSubMode; 
 		
 	}
 	
@@ -375,26 +367,26 @@ public class DogSprite {
 	 * Has effect only while roaming; the timer runs down in update and returns the sprite to
 	 * roaming.
 	 */
-	public final void pauseFor(int durationTicks) {
+	public final void scatterFor(int durationTicks) {
 		
 		if(state == STATE_ROAM) {
 			
 			waitTimer = durationTicks;
-			state = STATE_RETURN;
+			state = STATE_SCATTER;
 			
 		}
 		
 	}
 	
-	public final void startEscape() {
+	public final void startGoingHome() {
 		
-		state = MODE_FLEE;
+		state = STATE_EATEN;
 		
 	}
 	
 	public final void startFlee(int durationTicks) {
 		
-		if((state == STATE_ROAM) || (state == STATE_RETURN) || (state == MODE_RETREAT)) {
+		if((state == STATE_ROAM) || (state == STATE_SCATTER) || (state == STATE_TO_CORNER)) {
 			
 			switch(heading) {
 				
@@ -434,15 +426,15 @@ public class DogSprite {
 			
 		}
 		
-		// Calling this again while already escaping only restarts the timer; the reversal above is
+		// Calling this again while already frightened only restarts the timer; the reversal above is
 		// not applied a second time.
-		if((state == STATE_ROAM) || (state == MODE_ESCAPE) || (state == STATE_RETURN) || (state == MODE_RETREAT)) {
+		if((state == STATE_ROAM) || (state == STATE_FRIGHTENED) || (state == STATE_SCATTER) || (state == STATE_TO_CORNER)) {
 			
 			// Clearing this lets the next tile boundary trigger a fresh decision.
 			wasAligned = false;
 			
 			fleeTimer = durationTicks;
-			state = MODE_ESCAPE;
+			state = STATE_FRIGHTENED;
 			
 		}
 		
@@ -601,7 +593,7 @@ public class DogSprite {
 		
 	}
 	
-	private void steerAway(int targetPosX, int targetPosY, int fleeStrength) {
+	private void steerToward(int targetPosX, int targetPosY, int chaseStrength) {
 		
 		// Corridors ending nearest the target get the largest weight:
 		
@@ -637,7 +629,7 @@ public class DogSprite {
 			PathCandidate temp;
 			
 			// Sorts farthest end first; the bonus loop below then gives index i a bonus of i times
-			// fleeStrength. With three exits and strength 1000 the weights are 100, 1100 and 2100.
+			// chaseStrength. With three exits and strength 1000 the weights are 100, 1100 and 2100.
 			for(int i = 0; i < corridorCount; i++) {
 				
 				for(int j = i + 1; j < corridorCount; j++) {
@@ -655,13 +647,13 @@ public class DogSprite {
 				
 			}
 			
-			int fleeBonus = 0;
+			int chaseBonus = 0;
 			
 			for(int i = 0; i < corridorCount; i++) {
 				
-				candidates[i].weight += fleeBonus;
+				candidates[i].weight += chaseBonus;
 				
-				fleeBonus += fleeStrength;
+				chaseBonus += chaseStrength;
 				
 			}
 			
@@ -671,7 +663,7 @@ public class DogSprite {
 		
 	}
 	
-	private void steerToward(int targetPosX, int targetPosY, int chaseStrength) {
+	private void steerAway(int targetPosX, int targetPosY, int fleeStrength) {
 		
 		// Corridors ending farthest from the target get the largest weight:
 		
@@ -724,13 +716,13 @@ public class DogSprite {
 				
 			}
 			
-			int chaseBonus = 0;
+			int fleeBonus = 0;
 			
 			for(int i = 0; i < corridorCount; i++) {
 				
-				candidates[i].weight += chaseBonus;
+				candidates[i].weight += fleeBonus;
 				
-				chaseBonus += chaseStrength;
+				fleeBonus += fleeStrength;
 				
 			}
 			
@@ -753,7 +745,7 @@ public class DogSprite {
 		
 	}
 	
-	private void decideAtJunction() {
+	private void paceInHouse() {
 		
 		int posTileX = FixedMath.toInt(posX) >> 3; 
 		int posTileY = FixedMath.toInt(posY) >> 3;
@@ -792,7 +784,7 @@ public class DogSprite {
 			
 		}
 		
-		// The post-decrement compares the old value, so the hide check starts once the count has
+		// The post-decrement compares the old value, so the gate check starts once the count has
 		// reached zero.
 		if(stepsLeft-- <= 0) {
 			
@@ -800,7 +792,7 @@ public class DogSprite {
 				
 				heading = 3;
 				
-				state = STATE_HIDE;
+				state = STATE_LEAVING_HOUSE;
 				
 			}
 			
@@ -822,7 +814,8 @@ public class DogSprite {
 			
 			wasAligned = false;
 			
-			// Picks roaming or retreat from the current range once the anchor is recorded.
+			// Picks roaming or the trip to its corner from the current range once the anchor is
+			// recorded.
 			if(range > 11750) {
 				
 				state = STATE_ROAM;
@@ -831,7 +824,7 @@ public class DogSprite {
 			
 			else {
 				
-				state = MODE_RETREAT;
+				state = STATE_TO_CORNER;
 				
 			}
 			
@@ -849,13 +842,13 @@ public class DogSprite {
 			
 			heading = 4;
 			
-			state = MODE_SCAN;
+			state = STATE_ENTERING_HOUSE;
 			
 		}
 		
 		else {
 			
-			steerAway(anchorX, anchorY, 10000);
+			steerToward(anchorX, anchorY, 10000);
 			
 		}
 		
@@ -874,7 +867,7 @@ public class DogSprite {
 			
 			wasAligned = false;
 			
-			state = STATE_TURN;
+			state = STATE_IN_HOUSE;
 			
 		}
 		
@@ -923,9 +916,9 @@ public class DogSprite {
 					
 					switch(subMode) {
 						
-						case MODE_IDLE: {
+						case MODE_CHASE: {
 							
-							steerAway(targetPosX, targetPosY, range);
+							steerToward(targetPosX, targetPosY, range);
 							
 							break;
 							
@@ -939,17 +932,17 @@ public class DogSprite {
 							
 						}
 						
-						case MODE_CHASE: {
+						case MODE_CHASE_NEAR: {
 							
 							if(isNear(targetPosX, targetPosY)) {
 								
-								steerAway(targetPosX, targetPosY, range);
+								steerToward(targetPosX, targetPosY, range);
 								
 							}
 							
 							else {
 								
-								steerToward(targetPosX, targetPosY, 1000);
+								steerAway(targetPosX, targetPosY, 1000);
 								
 							}
 							
@@ -971,15 +964,15 @@ public class DogSprite {
 					
 				}
 				
-				case STATE_TURN: {
+				case STATE_IN_HOUSE: {
 					
-					decideAtJunction();
+					paceInHouse();
 					
 					break;
 					
 				}
 				
-				case STATE_HIDE: {
+				case STATE_LEAVING_HOUSE: {
 					
 					settleAtAnchor();
 					
@@ -987,9 +980,9 @@ public class DogSprite {
 					
 				}
 				
-				case STATE_RETURN: {
+				case STATE_SCATTER: {
 					
-					steerAway(targetX, targetY, 10000);
+					steerToward(targetX, targetY, 10000);
 					
 					if(!(waitTimer > 0)) {
 						
@@ -1001,8 +994,8 @@ public class DogSprite {
 					
 				}
 				
-				case MODE_PATROL:
-				case MODE_FLEE: {
+				case STATE_GOING_HOME:
+				case STATE_EATEN: {
 					
 					checkDropGate();
 					
@@ -1010,7 +1003,7 @@ public class DogSprite {
 					
 				}
 				
-				case MODE_SCAN: {
+				case STATE_ENTERING_HOUSE: {
 					
 					resumeWalking();
 					
@@ -1018,9 +1011,9 @@ public class DogSprite {
 					
 				}
 				
-				case MODE_ESCAPE: {
+				case STATE_FRIGHTENED: {
 					
-					steerToward(targetPosX, targetPosY, range);
+					steerAway(targetPosX, targetPosY, range);
 					
 					if(!(fleeTimer > 0)) {
 						
@@ -1032,9 +1025,9 @@ public class DogSprite {
 					
 				}
 				
-				case MODE_RETREAT: {
+				case STATE_TO_CORNER: {
 					
-					steerAway(targetX, targetY, 10000);
+					steerToward(targetX, targetY, 10000);
 					
 					// Compares whole pixels only, so fractional differences still count as
 					// arrival.
@@ -1052,10 +1045,10 @@ public class DogSprite {
 			
 		}
 		
-		// Flee becomes patrol only once both pixel coordinates are even.
-		if((state == MODE_FLEE) && ((FixedMath.toInt(posX) & 1) == 0) && ((FixedMath.toInt(posY) & 1) == 0)) {
+		// An eaten dog starts for home only once both pixel coordinates are even.
+		if((state == STATE_EATEN) && ((FixedMath.toInt(posX) & 1) == 0) && ((FixedMath.toInt(posY) & 1) == 0)) {
 			
-			state = MODE_PATROL;
+			state = STATE_GOING_HOME;
 			
 		}
 		
@@ -1063,9 +1056,9 @@ public class DogSprite {
 		
 		switch(state) {
 			
-			case STATE_HIDE:
-			case STATE_TURN:
-			case MODE_SCAN: {
+			case STATE_LEAVING_HOUSE:
+			case STATE_IN_HOUSE:
+			case STATE_ENTERING_HOUSE: {
 				
 				moveSpeed = SPEED_SLOW;
 				
@@ -1073,7 +1066,7 @@ public class DogSprite {
 				
 			}
 			
-			case MODE_PATROL: {
+			case STATE_GOING_HOME: {
 				
 				moveSpeed = SPEED_FAST;
 				
@@ -1081,7 +1074,7 @@ public class DogSprite {
 				
 			}
 			
-			case MODE_ESCAPE: {
+			case STATE_FRIGHTENED: {
 				
 				moveSpeed = moveSpeed >> 1;
 				
@@ -1092,8 +1085,8 @@ public class DogSprite {
 		}
 		
 		// This runs after the state switch, so right of pixel 128 it replaces even the slow and
-		// escape speeds with half of speed; only patrol is exempt.
-		if((state != MODE_PATROL) && (posX >= FixedMath.toFixed(128))) {
+		// frightened speeds with half of speed; only a dog going home is exempt.
+		if((state != STATE_GOING_HOME) && (posX >= FixedMath.toFixed(128))) {
 			
 			moveSpeed = speed >> 1;
 			
@@ -1200,13 +1193,13 @@ public class DogSprite {
 		
 		int frameOffset = bodyOffset;
 		
-		int clipWidth = 100;
-		int heightOffset = 0;
+		int overlayOffset = 100;
+		int overlayShift = 0;
 		
 		// While fleeTimer is above 128 the alternate frame is held. After that it flashes every 16
 		// ticks: at 100 (bit 16 clear) the alternate frame shows, at 90 (bit 16 set) the normal
 		// one does.
-		if((state == MODE_ESCAPE) && ((fleeTimer > 128) || ((fleeTimer & 16) == 0))) {
+		if((state == STATE_FRIGHTENED) && ((fleeTimer > 128) || ((fleeTimer & 16) == 0))) {
 			
 			frameOffset = 10 * 8;
 			
@@ -1217,7 +1210,7 @@ public class DogSprite {
 			case 1: {
 				
 				frameOffset += SPRITE_WIDTH * 0;
-				clipWidth = 100;
+				overlayOffset = 100;
 				
 				break;
 				
@@ -1226,8 +1219,8 @@ public class DogSprite {
 			case 2: {
 				
 				frameOffset += SPRITE_WIDTH * 1;
-				clipWidth = 120;
-				heightOffset = 3;
+				overlayOffset = 120;
+				overlayShift = 3;
 				
 				break;
 				
@@ -1236,7 +1229,7 @@ public class DogSprite {
 			case 3: {
 				
 				frameOffset += SPRITE_WIDTH * 0;
-				clipWidth = 110;
+				overlayOffset = 110;
 				
 				break;
 				
@@ -1245,8 +1238,8 @@ public class DogSprite {
 			case 4: {
 				
 				frameOffset += SPRITE_WIDTH * 1;
-				clipWidth = 130;
-				heightOffset = 3;
+				overlayOffset = 130;
+				overlayShift = 3;
 				
 				break;
 				
@@ -1264,9 +1257,9 @@ public class DogSprite {
 			
 			graphics.setClip(drawOffsetX, drawOffsetY, drawGap, SPRITE_HEIGHT);
 			
-			// The body frame is skipped in patrol, scan and flee; only the second layer is drawn
-			// then.
-			if((state != MODE_PATROL) && (state != MODE_SCAN) && (state != MODE_FLEE)) {
+			// The body frame is skipped while going home, entering the house and eaten; only the
+			// second layer is drawn then.
+			if((state != STATE_GOING_HOME) && (state != STATE_ENTERING_HOUSE) && (state != STATE_EATEN)) {
 				
 				// The strip is drawn shifted left by frameOffset so that only the chosen frame
 				// falls inside the clip.
@@ -1274,17 +1267,17 @@ public class DogSprite {
 				
 			}
 			
-			graphics.drawImage(dogImage, drawOffsetX - clipWidth + heightOffset, drawOffsetY, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(dogImage, drawOffsetX - overlayOffset + overlayShift, drawOffsetY, Graphics.TOP | Graphics.LEFT);
 			
 			graphics.setClip(-4, drawOffsetY, SPRITE_WIDTH - drawGap, SPRITE_HEIGHT);
 			
-			if((state != MODE_PATROL) && (state != MODE_SCAN) && (state != MODE_FLEE)) {
+			if((state != STATE_GOING_HOME) && (state != STATE_ENTERING_HOUSE) && (state != STATE_EATEN)) {
 				
 				graphics.drawImage(dogImage, drawOffsetX - (8 * 17) - frameOffset, drawOffsetY, Graphics.TOP | Graphics.LEFT);
 				
 			}
 			
-			graphics.drawImage(dogImage, drawOffsetX - (8 * 17) - clipWidth + heightOffset, drawOffsetY, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(dogImage, drawOffsetX - (8 * 17) - overlayOffset + overlayShift, drawOffsetY, Graphics.TOP | Graphics.LEFT);
 			
 		}
 		
@@ -1292,13 +1285,13 @@ public class DogSprite {
 			
 			graphics.setClip(drawOffsetX, drawOffsetY, Math.min(SPRITE_WIDTH, drawGap), SPRITE_HEIGHT);
 			
-			if((state != MODE_PATROL) && (state != MODE_SCAN) && (state != MODE_FLEE)) {
+			if((state != STATE_GOING_HOME) && (state != STATE_ENTERING_HOUSE) && (state != STATE_EATEN)) {
 				
 				graphics.drawImage(dogImage, drawOffsetX - frameOffset, drawOffsetY, Graphics.TOP | Graphics.LEFT);
 				
 			}
 			
-			graphics.drawImage(dogImage, drawOffsetX - clipWidth + heightOffset, drawOffsetY, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(dogImage, drawOffsetX - overlayOffset + overlayShift, drawOffsetY, Graphics.TOP | Graphics.LEFT);
 			
 		}
 		

@@ -36,7 +36,7 @@ public class PacmanGame implements Scene {
     public static final int STATE_ZERO = 0;
     public static final int SCREEN_HEIGHT = 128; // map render height in pixels
     private final int initialLives;                          // Starting lives count
-    private final int ghostReleaseDelay;                     // Frames between each ghost release
+    private final int scatterDelay;                          // Frames between the dogs' corner trips
     private final int stateDelay;                            // Frames the game-over text stays on screen
     private final int bonusWait;                             // Frames bonus score text stays on screen
 
@@ -108,7 +108,7 @@ public class PacmanGame implements Scene {
     public long score;                              // Current player score
     private int lives;                              // Remaining lives
     private int level;                              // Current level number
-    private int ghostReleaseTimer;                 // Countdown for next ghost release
+    private int scatterTimer;                      // Countdown to the dogs' next corner trip
     private Point pacStart;                              // Starting position from map (in pixels)
     private Point ghostHouse;                            // Ghost house position on the map (in pixels)
     private int ghostBonus;                              // Score bonus for eating ghosts (doubles each chain)
@@ -142,7 +142,7 @@ public class PacmanGame implements Scene {
     // ---------- Constructor: creates child objects, allocates collision box ----------
     public PacmanGame(GameCanvas canvas) {
         initialLives      = 4;
-        ghostReleaseDelay = GameCanvas.scaleTime(40);
+        scatterDelay      = GameCanvas.scaleTime(40);
         stateDelay        = GameCanvas.scaleTime(8);
         bonusWait         = GameCanvas.scaleTime(1);
         this.canvas    = canvas;
@@ -233,7 +233,7 @@ public class PacmanGame implements Scene {
         // Counted after the markers are overwritten. Reaching zero in updatePlaying ends the
         // level.
         remainingPellets    = maze.countTiles(0xf);
-        ghostReleaseTimer = ghostReleaseDelay;
+        scatterTimer = scatterDelay;
         Point startPoint  = new Point();
         // This picks a random tile-15 cell for the fruit, with remainingPellets as the modulus;
         // findTile counts from 1. The map must contain at least one tile 15, or the modulo divides
@@ -253,7 +253,7 @@ public class PacmanGame implements Scene {
         for (int i = 0; i < 4; i++) {
             ghosts[i].reset(maze.cells);
             ghosts[i].setPosition(FixedMath.toFixed(ghostHouse.x), FixedMath.toFixed(ghostHouse.y));
-            ghosts[i].setState(1);
+            ghosts[i].setState(DogSprite.STATE_IN_HOUSE);
             // Step counts of 1, 6, 11 and 16 keep the four ghosts from moving in lockstep.
             ghosts[i].setStepsLeft(offset);
             offset += 5;
@@ -275,24 +275,24 @@ public class PacmanGame implements Scene {
                     FIXED_HALF_B + FixedMath.mul(FixedMath.toFixed(level), FIXED_0_2)));
                 // The level thresholds here (10, 5, 15) count from 0, because level has not yet
                 // been incremented.
-                if (level >= 10) ghosts[i].setSubMode(0);
-                else             ghosts[i].setSubMode(1);
+                if (level >= 10) ghosts[i].setSubMode(DogSprite.MODE_CHASE);
+                else             ghosts[i].setSubMode(DogSprite.MODE_TURN);
                 break;
             case 2: // Bottom-right corner
                 ghosts[i].setTarget(FixedMath.toFixed(152), FixedMath.toFixed(176));
                 ghosts[i].setBodyOffset(20);
                 ghosts[i].setSpeed(Math.min(0x10000,
                     FIXED_0_35 + FixedMath.mul(FixedMath.toFixed(level), FIXED_0_2)));
-                if (level >= 5) ghosts[i].setSubMode(0);
-                else            ghosts[i].setSubMode(2);
+                if (level >= 5) ghosts[i].setSubMode(DogSprite.MODE_CHASE);
+                else            ghosts[i].setSubMode(DogSprite.MODE_CHASE_NEAR);
                 break;
             case 3: // Bottom-left corner
                 ghosts[i].setTarget(FixedMath.toFixed(24), FixedMath.toFixed(176));
                 ghosts[i].setBodyOffset(0);
                 ghosts[i].setSpeed(Math.min(0x10000,
                     FIXED_0_3_B + FixedMath.mul(FixedMath.toFixed(level), FIXED_0_2)));
-                if (level >= 15) ghosts[i].setSubMode(0);
-                else             ghosts[i].setSubMode(3);
+                if (level >= 15) ghosts[i].setSubMode(DogSprite.MODE_CHASE);
+                else             ghosts[i].setSubMode(DogSprite.MODE_STALK);
                 break;
             default:
                 break;
@@ -402,17 +402,17 @@ public class PacmanGame implements Scene {
             return;
         }
         fruit.update(maze.cells, pacman.posX, pacman.posY);
-        // Post-decrement means the pause fires once the timer has already reached 0, one frame
+        // Post-decrement means the scatter fires once the timer has already reached 0, one frame
         // after the countdown. The period then lengthens by 3 scaled units per level. From level
-        // 10 on the timer still resets, but no ghost is paused.
-        if (ghostReleaseTimer-- <= 0) {
+        // 10 on the timer still resets, but no ghost scatters.
+        if (scatterTimer-- <= 0) {
             for (int i = 0; i < 4; i++) {
                 if (level < 10) {
-                    int stagger = Math.max(1, GameCanvas.scaleTime(10 - level / 2));
-                    ghosts[i].pauseFor(stagger);
+                    int scatterTime = Math.max(1, GameCanvas.scaleTime(10 - level / 2));
+                    ghosts[i].scatterFor(scatterTime);
                 }
             }
-            ghostReleaseTimer = ghostReleaseDelay + GameCanvas.scaleTime(level * 3);
+            scatterTimer = scatterDelay + GameCanvas.scaleTime(level * 3);
         }
 
         // ---- COLLISION DETECTION ----
@@ -434,20 +434,20 @@ public class PacmanGame implements Scene {
         // Check ghosts
         for (int i = 0; i < 4; i++) {
             ghosts[i].update(pacman.posX, pacman.posY);
-            // Ghosts in states 4, 5 and 7 cannot collide. Each ghost is updated before its own
+            // Eaten ghosts on their way home cannot collide. Each ghost is updated before its own
             // check, so the order of the two calls matters.
-            if (ghosts[i].state != 4
-                    && ghosts[i].state != 7
-                    && ghosts[i].state != 5
+            if (ghosts[i].state != DogSprite.STATE_GOING_HOME
+                    && ghosts[i].state != DogSprite.STATE_EATEN
+                    && ghosts[i].state != DogSprite.STATE_ENTERING_HOUSE
                     && ghosts[i].collidesWith(pacmanBox)) {
-                // Touching a ghost in any state other than 6 only starts the vibration and stops
-                // the loop, so the remaining ghosts are not updated this frame. Lives change only
-                // when pacman.update returns RESULT_CAUGHT.
-                if (ghosts[i].state != 6) {
+                // Touching a ghost that is not frightened only starts the vibration and stops the
+                // loop, so the remaining ghosts are not updated this frame. Lives change only when
+                // pacman.update returns RESULT_CAUGHT.
+                if (ghosts[i].state != DogSprite.STATE_FRIGHTENED) {
                     pacman.startVibrate();
                     break;
                 }
-                ghosts[i].startEscape();
+                ghosts[i].startGoingHome();
                 showBonus(ghostBonus);
                 // The chain goes 200, 400, 800, 1600 and resets only on the next power pellet.
                 ghostBonus *= 2;

@@ -13,7 +13,7 @@ public class DogSpriteTest extends HaltedPhone {
     DogSprite dog = new DogSprite(phone.canvas);
     dog.reset(map);
     dog.setPosition(FixedMath.toFixed(column * 8), FixedMath.toFixed(row * 8));
-    dog.setState(1);
+    dog.setState(DogSprite.STATE_IN_HOUSE);
     dog.setStepsLeft(16);
     return dog;
   }
@@ -48,7 +48,7 @@ public class DogSpriteTest extends HaltedPhone {
       map[i][4] = 16;
     }
     DogSprite dog = dog(map, 4, 15);
-    dog.startEscape();
+    dog.startGoingHome();
     dog.update(0, 0);
     assertEquals(FixedMath.toFixed(32), dog.posX);
     assertNotEquals(FixedMath.toFixed(120), dog.posY);
