@@ -243,7 +243,7 @@ public class GameMIDletTest {
     phone.frames(5);
     phone.release(FIRE);
     final PacmanGame game = phone.game();
-    Object tips = field(game, "autoPilot");
+    Object tips = field(game, "tips");
     assertTrue(phone.canvas.isPlaying());
     waitFor("the demo eating", () -> game.score > 0 || phone.screen() != HELP_DEMO);
     phone.waitForScreen(MENU);

@@ -14,48 +14,25 @@ import Overloaded.Scene;
 // level progression, pause menu, and all game-mode rendering.
 // ========================================================================
 public class PacmanGame implements Scene {
-    // --- Unused switches ---
-    private static final boolean debugFlagUnused = false;
-    private static final boolean debugFlagAlt    = false;
-
-    // --- Timers (scaled with GameCanvas.scaleTime) ---
-    private final int scaledTick = GameCanvas.scaleTime(10);
     // --- Map and layout constants ---
-    public static final int PACMAN_TILE = 0x11; // 17
-    public static final int CLEARED_TILE = 0x10; // 16
+    public static final int MAP_COLUMNS = 17;
+    public static final int MAP_ROWS = 16;
     public static final int RENDER_OFFSET = -4; // X offset used when drawing the map
     public static final int ORIGIN = 0;
     public static final int PACMAN_START_TILE = 0x11; // 17 – Pacman spawn marker
     public static final int PASSAGE_TILE = 0x10; // 16 – written over the spawn markers
-    public static final int ZERO_OFFSET = 0;
-    public static final int CLIP_ORIGIN = 0;
     public static final int TILE_SIZE = 0x8; // width & height of a single tile in pixels
-    public static final int CELL_SIZE = 0x8; // same as TILE_SIZE
-    public static final int ZERO_INDEX = 0;
     public static final int SCREEN_WIDTH = 136; // map render width in pixels
-    public static final int STATE_ZERO = 0;
+    public static final int STATE_LEVEL_START = 0;
     public static final int SCREEN_HEIGHT = 128; // map render height in pixels
     private final int initialLives;                          // Starting lives count
     private final int scatterDelay;                          // Frames between the dogs' corner trips
     private final int stateDelay;                            // Frames the game-over text stays on screen
     private final int bonusWait;                             // Frames bonus score text stays on screen
 
-    public static final int NO_TILE = -1;
-
-    public static final int DIR_STOP = 0;
-    public static final int DIR_RIGHT = 1;
-    public static final int DIR_LEFT = 2;
-    public static final int DIR_UP = 3;
-    public static final int DIR_DOWN = 4;
-    public static final int TILE_WALL = 5;
-    public static final int TILE_DOT = 6;
-    public static final int TILE_POWER = 7;
-    public static final int TILE_EMPTY = 8;
-    public static final int TILE_GATE = 9;
-
     private static final int STATE_PLAYING = 1;
-    private static final int STATE_LIFE_LOST = 2;
-    private static final int STATE_GAME_OVER = 3;
+    private static final int STATE_GAME_OVER = 2;
+    private static final int STATE_FINISHED = 3;
 
     // --- Text constants ---
     private static final String GAME_OVER_TEXT  = "GAME OVER";
@@ -119,7 +96,7 @@ public class PacmanGame implements Scene {
     private int bonusX;                        // X position of bonus popup
     private int bonusY;                        // Y position of bonus popup
     private int gameMode;                              // 1 = auto-demo, 2 = attract, 3 = real play
-    private TipsScreen autoPilot;                          // Auto-play hint overlay instance
+    private TipsScreen tips;                               // Help demo hint overlay instance
     private int menuIndex;                         // Currently selected pause menu entry
 
     // ---- Fixed-point constants (16.16) ----
@@ -134,10 +111,7 @@ public class PacmanGame implements Scene {
     private static final int FIXED_0_9 = 58982; // 0.9 fixed
     private static final int FIXED_ONE = 65536; // 1.0 fixed
 
-    private static final int FIXED_0_4_B = 26214; // 0.4 fixed (ghost speed base)
-    private static final int FIXED_HALF_B = 32768; // 0.5 fixed
     private static final int FIXED_0_35 = 22937;   // 0.35 fixed
-    private static final int FIXED_0_3_B = 19660;  // 0.3 fixed
 
     // ---------- Constructor: creates child objects, allocates collision box ----------
     public PacmanGame(GameCanvas canvas) {
@@ -150,15 +124,15 @@ public class PacmanGame implements Scene {
                                 Font.SIZE_SMALL);
         tileSets = new SpriteSheet[tileImagePaths.length];
         for (int i = 0; i < tileImagePaths.length; i++)
-            tileSets[i] = new SpriteSheet(tileImagePaths[i], TILE_SIZE, CELL_SIZE);
-        maze   = new TileMap(mazeFiles[ZERO_INDEX], tileSets[ZERO_INDEX], PACMAN_TILE, CLEARED_TILE, SCREEN_WIDTH, SCREEN_HEIGHT);
+            tileSets[i] = new SpriteSheet(tileImagePaths[i], TILE_SIZE, TILE_SIZE);
+        maze   = new TileMap(mazeFiles[0], tileSets[0], MAP_COLUMNS, MAP_ROWS, SCREEN_WIDTH, SCREEN_HEIGHT);
         pacman = new Player(canvas);
         pacStart = new Point();
         ghosts = new DogSprite[4];
         for (int i = 0; i < 4; i++) ghosts[i] = new DogSprite(canvas);
         ghostHouse = new Point();
         fruit         = new Fruit(canvas);
-        autoPilot  = new TipsScreen(canvas);
+        tips       = new TipsScreen(canvas);
         // No case handles -1, so nothing updates or draws until loadLevel sets state 0.
         state = -1;
 
@@ -170,7 +144,7 @@ public class PacmanGame implements Scene {
     public final void attach(GameCanvas canvas) {
         switch (gameMode) {
         case 1: // Normal demo: replay recorded keystrokes
-            autoPilot.reset();
+            tips.reset();
             canvas.startPlayback(demoInputs);
             // The fixed seed is set after playback starts so the recorded inputs meet the same
             // random sequence on every run, including the fruit spawn cell picked in loadLevel.
@@ -215,10 +189,10 @@ public class PacmanGame implements Scene {
             System.out.println("No start position for pacman in the map!");
         pacman.reset(FixedMath.toFixed(pacStart.x), FixedMath.toFixed(pacStart.y));
         // The spawn marker is turned into a passage after its pixel position is read, so it is
-        // neither drawn nor treated as a special tile. Pixel coordinates divided by CELL_SIZE give
+        // neither drawn nor treated as a special tile. Pixel coordinates divided by TILE_SIZE give
         // the row and column.
-        maze.cells[pacStart.y / CELL_SIZE]
-              [pacStart.x / CELL_SIZE] = PASSAGE_TILE;
+        maze.cells[pacStart.y / TILE_SIZE]
+              [pacStart.x / TILE_SIZE] = PASSAGE_TILE;
         ghostHouse.x = -1;
         maze.findTile(18, 1, ghostHouse);
         if (ghostHouse.x == -1)
@@ -226,8 +200,8 @@ public class PacmanGame implements Scene {
         // Ghosts start one tile below the house marker. The cell cleared next is that lower tile,
         // not the marker itself.
         ghostHouse.y += TILE_SIZE;
-        maze.cells[ghostHouse.y / CELL_SIZE]
-              [ghostHouse.x / CELL_SIZE] = PASSAGE_TILE;
+        maze.cells[ghostHouse.y / TILE_SIZE]
+              [ghostHouse.x / TILE_SIZE] = PASSAGE_TILE;
         resetGhosts();
         maze.renderRegion(ORIGIN, ORIGIN, SCREEN_WIDTH, SCREEN_HEIGHT);
         // Counted after the markers are overwritten. Reaching zero in updatePlaying ends the
@@ -243,7 +217,7 @@ public class PacmanGame implements Scene {
         // Level is incremented only after the maze, ghosts and fruit are set up. resetGhosts
         // therefore sees 0 on the first level, while updatePlaying already sees 1 there.
         ++level;
-        state = STATE_ZERO;
+        state = STATE_LEVEL_START;
     }
 
     // ---------- Reset every ghost with its own corner target and speed ----------
@@ -265,14 +239,14 @@ public class PacmanGame implements Scene {
                 ghosts[i].setBodyOffset(40);
                 // Speed is a base plus 0.2 per level, capped at 1.0. For this ghost that gives 0.4
                 // at level 0, about 0.6 at level 1, and the cap from about level 3.
-                ghosts[i].setSpeed(Math.min(0x10000,
-                    FIXED_0_4_B + FixedMath.mul(FixedMath.toFixed(level), FIXED_0_2)));
+                ghosts[i].setSpeed(Math.min(FIXED_ONE,
+                    FIXED_0_4 + FixedMath.mul(FixedMath.toFixed(level), FIXED_0_2)));
                 break;
             case 1: // Upper-right corner
                 ghosts[i].setTarget(FixedMath.toFixed(152), FixedMath.toFixed(24));
                 ghosts[i].setBodyOffset(60);
-                ghosts[i].setSpeed(Math.min(0x10000,
-                    FIXED_HALF_B + FixedMath.mul(FixedMath.toFixed(level), FIXED_0_2)));
+                ghosts[i].setSpeed(Math.min(FIXED_ONE,
+                    FIXED_HALF + FixedMath.mul(FixedMath.toFixed(level), FIXED_0_2)));
                 // The level thresholds here (10, 5, 15) count from 0, because level has not yet
                 // been incremented.
                 if (level >= 10) ghosts[i].setSubMode(DogSprite.MODE_CHASE);
@@ -281,7 +255,7 @@ public class PacmanGame implements Scene {
             case 2: // Bottom-right corner
                 ghosts[i].setTarget(FixedMath.toFixed(152), FixedMath.toFixed(176));
                 ghosts[i].setBodyOffset(20);
-                ghosts[i].setSpeed(Math.min(0x10000,
+                ghosts[i].setSpeed(Math.min(FIXED_ONE,
                     FIXED_0_35 + FixedMath.mul(FixedMath.toFixed(level), FIXED_0_2)));
                 if (level >= 5) ghosts[i].setSubMode(DogSprite.MODE_CHASE);
                 else            ghosts[i].setSubMode(DogSprite.MODE_CHASE_NEAR);
@@ -289,8 +263,8 @@ public class PacmanGame implements Scene {
             case 3: // Bottom-left corner
                 ghosts[i].setTarget(FixedMath.toFixed(24), FixedMath.toFixed(176));
                 ghosts[i].setBodyOffset(0);
-                ghosts[i].setSpeed(Math.min(0x10000,
-                    FIXED_0_3_B + FixedMath.mul(FixedMath.toFixed(level), FIXED_0_2)));
+                ghosts[i].setSpeed(Math.min(FIXED_ONE,
+                    FIXED_0_3 + FixedMath.mul(FixedMath.toFixed(level), FIXED_0_2)));
                 if (level >= 15) ghosts[i].setSubMode(DogSprite.MODE_CHASE);
                 else             ghosts[i].setSubMode(DogSprite.MODE_STALK);
                 break;
@@ -354,7 +328,7 @@ public class PacmanGame implements Scene {
             // Opening the pause menu goes through state 5, which draws the menu once. State 6 then
             // handles input on later frames.
             maze.getMapGraphics().setClip(0, canvas.screenHeight - 16, canvas.screenWidth, 16);
-            maze.renderRegion(0, 0, 136, 128);
+            maze.renderRegion(ORIGIN, ORIGIN, SCREEN_WIDTH, SCREEN_HEIGHT);
             state = 5;
             return;
         }
@@ -388,8 +362,8 @@ public class PacmanGame implements Scene {
             // HUD clamps the count at 0.
             if (lives <= -1) {
                 stateTimer = stateDelay;
-                maze.renderRegion(0, 0, 136, 128);
-                state = 2;
+                maze.renderRegion(ORIGIN, ORIGIN, SCREEN_WIDTH, SCREEN_HEIGHT);
+                state = STATE_GAME_OVER;
             } else {
                 pacman.reset(
                           FixedMath.toFixed(pacStart.x),
@@ -461,24 +435,24 @@ public class PacmanGame implements Scene {
     // ---------- Top-level update: dispatches by game state ----------
     public final int update() {
         switch (state) {
-        case 1: // Real gameplay
+        case STATE_PLAYING: // Real gameplay
             // While a bonus is showing, updatePlaying is skipped, so play freezes. The points are
             // added only when the countdown ends. If two bonuses arrive in one frame, only the
             // later value is kept.
             if (bonusTimer > 0) {
                 // Show bonus text for a few frames, then add points automatically
                 --bonusTimer;
-                if (bonusTimer <= 0) score += (long) bonusValue;
+                if (bonusTimer <= 0) score += bonusValue;
             } else {
                 updatePlaying();
             }
             break;
-        case 2: // Game-over display; ends on timeout or key press
+        case STATE_GAME_OVER: // Game-over display; ends on timeout or key press
             --stateTimer;
-            // Leaves after the countdown or on button 0x20. State 3 is returned to the caller as
-            // the exit signal.
+            // Leaves after the countdown or on button 0x20. STATE_FINISHED is returned to the
+            // caller as the exit signal.
             if (stateTimer > 0 && (canvas.pressedKeys & 0x20) == 0) break;
-            state = 3;
+            state = STATE_FINISHED;
             break;
         case 4: // Level-end animation playing
             if (pacman.update(maze) == Player.RESULT_DEATH_OVER) loadLevel();
@@ -491,7 +465,7 @@ public class PacmanGame implements Scene {
             if ((canvas.pressedKeys & 0x10) != 0) ++menuIndex;
             if (menuIndex >= menuItems.length) menuIndex = 0;
             if ((canvas.pressedKeys & 0x20) != 0) {
-                maze.renderRegion(0, 0, 136, 128);
+                maze.renderRegion(ORIGIN, ORIGIN, SCREEN_WIDTH, SCREEN_HEIGHT);
                 switch (menuIndex) {
                 case 0: /* Continue */
                     // State 7 redraws the whole map once before returning to play, erasing the
@@ -499,7 +473,7 @@ public class PacmanGame implements Scene {
                     state = 7;
                     break;
                 case 1: /* Quit */
-                    state = 3;
+                    state = STATE_FINISHED;
                     break;
                 default:
                     break;
@@ -514,7 +488,7 @@ public class PacmanGame implements Scene {
         if (gameMode != 3) {
             boolean active = true;
             if (gameMode == 1)
-                active = autoPilot.advance();
+                active = tips.advance();
             // Return 8 means playback ran out or the hint overlay finished. Return 9 means the
             // player pressed the button during a demo. Both switch to real play, so neither can
             // fire twice.
@@ -537,9 +511,9 @@ public class PacmanGame implements Scene {
     // ---------- Background layer: erase old positions, redraw map patches ----------
     public final void drawBackground(Graphics graphics) {
         switch (state) {
-        case 1:
+        case STATE_PLAYING:
             if (bonusVisible) {
-                String text = "".concat(String.valueOf(String.valueOf(bonusValue)));
+                String text = String.valueOf(bonusValue);
                 int w = font.stringWidth(text) + 2;
                 int h = font.getHeight() + 2;
                 // This clip mirrors the popup position computed in drawForeground, including
@@ -555,10 +529,10 @@ public class PacmanGame implements Scene {
             fruit.eraseImage(graphics, maze.getMapImage());
             pacman.drawWrapped(graphics, maze.getMapImage());
             if (gameMode != 3)
-                autoPilot.drawBackground(graphics, maze.getMapImage());
+                tips.drawBackground(graphics, maze.getMapImage());
             // Re-render the PRESS BUTTON area
             if (gameMode == 2) {
-                int pbx = canvas.screenWidth / 2 - font.stringWidth("PRESS BUTTON!") / 2;
+                int pbx = canvas.screenWidth / 2 - font.stringWidth(PRESS_BUTTON_TEXT) / 2;
                 int pby = font.getHeight();
                 // The strip covers the prompt's ±1 pixel outline and starts one pixel above the
                 // text.
@@ -570,8 +544,7 @@ public class PacmanGame implements Scene {
             graphics.setClip(0, 0, canvas.screenWidth, font.getHeight() + (TILE_SIZE >> 2));
             maze.drawMap(graphics, RENDER_OFFSET, ORIGIN);
             break;
-        case 2:
-            int w = canvas.screenWidth / 2 - font.stringWidth("GAME OVER") / 2;
+        case STATE_GAME_OVER:
             int h = font.getHeight();
             graphics.setClip(0, canvas.screenHeight / 2 - h,
                              canvas.screenWidth, h + (TILE_SIZE >> 1));
@@ -589,29 +562,29 @@ public class PacmanGame implements Scene {
     // ---------- Foreground layer: draw all sprites, HUD, overlays ----------
     public final void drawForeground(Graphics g) {
         switch (state) {
-        case 0: // Level intro – redraw everything
+        case STATE_LEVEL_START: // Level intro – redraw everything
             maze.drawMap(g, RENDER_OFFSET, ORIGIN);
             pacman.draw(g);
             // The full map is drawn only on this first frame. Later frames repaint patches in
             // drawBackground.
-            state = 1;
+            state = STATE_PLAYING;
             break;
-        case 1: // Main gameplay render
+        case STATE_PLAYING: // Main gameplay render
             if (gameMode == 3) {
                 g.setFont(font);
                 g.setColor(64, 64, 64);
                 // The dark copy is offset by one pixel to form a shadow under the yellow text
                 // drawn next.
-                g.drawString("LIVES ".concat(String.valueOf(String.valueOf(lives > 0 ? lives : 0))),
+                g.drawString("LIVES " + (lives > 0 ? lives : 0),
                                 6, 1, Graphics.TOP | Graphics.LEFT);
-                g.drawString("SCORE ".concat(String.valueOf(String.valueOf(score))),
+                g.drawString("SCORE " + score,
                                 canvas.screenWidth - 5 + 1, 1,
                                 Graphics.TOP | Graphics.RIGHT);
                 g.setColor(0xffc800);
-                g.drawString("LIVES ".concat(String.valueOf(String.valueOf(lives > 0 ? lives : 0))),
+                g.drawString("LIVES " + (lives > 0 ? lives : 0),
                                 5, 0, Graphics.TOP | Graphics.LEFT);
-                g.drawString("SCORE ".concat(String.valueOf(String.valueOf(score))),
-                                canvas.screenWidth - 5 + 0, 0,
+                g.drawString("SCORE " + score,
+                                canvas.screenWidth - 5, 0,
                                 Graphics.TOP | Graphics.RIGHT);
             }
             pacman.draw(g);
@@ -620,7 +593,7 @@ public class PacmanGame implements Scene {
                 for (int i = 0; i < 4; i++) ghosts[i].drawSprite(g);
             }
             if (bonusTimer > 0) {
-                String text = "".concat(String.valueOf(String.valueOf(bonusValue)));
+                String text = String.valueOf(bonusValue);
                 int x = FixedMath.toInt(pacman.posX) + 5
                                         - font.stringWidth(text) / 2
                                         + RENDER_OFFSET;
@@ -628,13 +601,11 @@ public class PacmanGame implements Scene {
                                         - font.getHeight() / 2 + ORIGIN;
                 g.setFont(font);
                 g.setColor(64, 64, 64);
-                g.drawString("".concat(String.valueOf(String.valueOf(bonusValue))),
-                                x + 1, y + 2, Graphics.TOP | Graphics.LEFT);
+                g.drawString(text, x + 1, y + 2, Graphics.TOP | Graphics.LEFT);
                 // The popup alternates between bright and dark yellow every 4 frames.
                 if ((canvas.frame & 4) == 0) g.setColor(0xffcc00);
                 else                     g.setColor(127, 102, 0);
-                g.drawString("".concat(String.valueOf(String.valueOf(bonusValue))),
-                                x + 0, y + 0, Graphics.TOP | Graphics.LEFT);
+                g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
                 // The popup position is stored so drawBackground can erase exactly this area on
                 // the next frame.
                 bonusX = pacman.posX;
@@ -643,44 +614,44 @@ public class PacmanGame implements Scene {
             }
             switch (gameMode) {
             case 1:
-                autoPilot.draw(g);
+                tips.draw(g);
                 break;
             // The prompt is shown for 8 frames and hidden for 8, based on bit 3 of the frame
             // counter.
             case 2:
                 // PRESS_BUTTON_TEXT – flashing
                 if ((canvas.frame & 8) == 0) {
-                    int sx = canvas.screenWidth / 2 - font.stringWidth("PRESS BUTTON!") / 2;
+                    int sx = canvas.screenWidth / 2 - font.stringWidth(PRESS_BUTTON_TEXT) / 2;
                     int sy = font.getHeight();
                     g.setFont(font);
                     g.setColor(64, 64, 64);
-                    g.drawString("PRESS BUTTON!", sx + 1, canvas.screenHeight / 2 - sy + 1,
+                    g.drawString(PRESS_BUTTON_TEXT, sx + 1, canvas.screenHeight / 2 - sy + 1,
                                     Graphics.TOP | Graphics.LEFT);
-                    g.drawString("PRESS BUTTON!", sx - 1, canvas.screenHeight / 2 - sy - 1,
+                    g.drawString(PRESS_BUTTON_TEXT, sx - 1, canvas.screenHeight / 2 - sy - 1,
                                     Graphics.TOP | Graphics.LEFT);
-                    g.drawString("PRESS BUTTON!", sx + 1, canvas.screenHeight / 2 - sy - 1,
+                    g.drawString(PRESS_BUTTON_TEXT, sx + 1, canvas.screenHeight / 2 - sy - 1,
                                     Graphics.TOP | Graphics.LEFT);
-                    g.drawString("PRESS BUTTON!", sx - 1, canvas.screenHeight / 2 - sy + 1,
+                    g.drawString(PRESS_BUTTON_TEXT, sx - 1, canvas.screenHeight / 2 - sy + 1,
                                     Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xffc800);
-                    g.drawString("PRESS BUTTON!", sx, canvas.screenHeight / 2 - sy,
+                    g.drawString(PRESS_BUTTON_TEXT, sx, canvas.screenHeight / 2 - sy,
                                     Graphics.TOP | Graphics.LEFT);
                 }
             default:
             }
             return;
-        case 2:
+        case STATE_GAME_OVER:
             maze.drawMap(g, RENDER_OFFSET, ORIGIN);
             // Bit 4 of the countdown blinks the text on and off every 16 frames.
             if ((stateTimer & 0x10) == 0) {
-                int x = canvas.screenWidth / 2 - font.stringWidth("GAME OVER") / 2;
+                int x = canvas.screenWidth / 2 - font.stringWidth(GAME_OVER_TEXT) / 2;
                 int y = font.getHeight();
                 g.setFont(font);
                 g.setColor(64, 64, 64);
-                g.drawString("GAME OVER", x + 1, canvas.screenHeight / 2 - y + 2,
+                g.drawString(GAME_OVER_TEXT, x + 1, canvas.screenHeight / 2 - y + 2,
                                 Graphics.TOP | Graphics.LEFT);
-                g.setColor(16777215);
-                g.drawString("GAME OVER", x, canvas.screenHeight / 2 - y,
+                g.setColor(0xffffff);
+                g.drawString(GAME_OVER_TEXT, x, canvas.screenHeight / 2 - y,
                                 Graphics.TOP | Graphics.LEFT);
             }
             break;
@@ -716,7 +687,7 @@ public class PacmanGame implements Scene {
             break;
         case 7:
             maze.drawMap(g, RENDER_OFFSET, ORIGIN);
-            state = 1;
+            state = STATE_PLAYING;
             break;
         }
     }
