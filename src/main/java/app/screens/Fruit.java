@@ -95,15 +95,15 @@ public class Fruit
 
   /** Spawns the fruit at the specified location, with an appearance
       after a random delay. */
-  public final void spawn(int x, int y, int candidateCount)
+  public final void spawn(int x, int y, int level)
   {
     state = STATE_WAIT;
     // Waits scaleTime(15) to scaleTime(24) before the appear animation.
     waitTimer = GameCanvas.scaleTime(15 + Math.abs(game.nextRandom()) % 10);
     posX = x;
     posY = y;
-    // With candidateCount 0 only type 0 is possible; from 3 upward, types 0..3.
-    fruitType = Math.abs(game.nextRandom()) % Math.min(4, candidateCount + 1);
+    // With level 0 only type 0 is possible; from 3 upward, types 0..3.
+    fruitType = Math.abs(game.nextRandom()) % Math.min(4, level + 1);
     moveTimer = LIFETIME - GameCanvas.scaleTime(fruitType);
     atCell = false;
     // No direction yet, so no route is excluded at the first cell choice.
@@ -215,7 +215,7 @@ public class Fruit
   }
 
   /** Animate the fruit. */
-  public final void update(byte[][] map, int nodeColumns, int nodeRows)
+  public final void update(byte[][] map, int playerX, int playerY)
   {
     // size of the play area, wrapped around at its edges
     int xWrapSize = FixedMath.toFixed(136);
@@ -319,20 +319,20 @@ public class Fruit
       int x = FixedMath.toInt(posX) - 4 - 1;
       int y = FixedMath.toInt(posY) - 1;
       int imageOffset;
-      Image ii;
+      Image image;
       switch (state)
       {
         case STATE_APPEAR:
           imageOffset = appearColumns[appearFrame / FRAMES_PER_COLUMN] * clipSize;
-          ii = appearImage;
+          image = appearImage;
           break;
         case STATE_DISAPPEAR:
           imageOffset = disappearColumns[disappearFrame / FRAMES_PER_COLUMN] * clipSize;
-          ii = appearImage;
+          image = appearImage;
           break;
         default:
           imageOffset = fruitType * clipSize;
-          ii = fruitImage;
+          image = fruitImage;
           break;
       }
       // space left before the right edge of the play area
@@ -340,16 +340,16 @@ public class Fruit
       if (clipWidth < clipSize)
       {
         g.setClip(x, y, clipWidth, clipSize);
-        g.drawImage(ii, x - imageOffset, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(image, x - imageOffset, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(-4, y, clipSize - clipWidth, clipSize);
         // The second part is shifted left by 136 so the piece cut off on the right shows up on the
         // left.
-        g.drawImage(ii, x - 136 - imageOffset, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(image, x - 136 - imageOffset, y, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
         g.setClip(x, y, Math.min(clipSize, clipWidth), clipSize);
-        g.drawImage(ii, x - imageOffset, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(image, x - imageOffset, y, Graphics.TOP | Graphics.LEFT);
       }
       g.setClip(0, 0, game.screenWidth, game.screenHeight);
       // eraseImage later restores the area at this position.
