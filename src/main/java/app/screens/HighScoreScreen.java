@@ -176,7 +176,6 @@ public class HighScoreScreen implements Scene
 				);
 
 				int position = this.headerHeight;
-				int rowIndex = 0;
 				// Row r is drawn from frameCount 16*r on; e.g. at frameCount 35 rows 0..2 show.
 				for (int row = 0; row < this.scoreChars.length; row++)
 				{
@@ -187,7 +186,7 @@ public class HighScoreScreen implements Scene
 						String name = "";
 						for (int i = 0; i < this.nameChars[0].length; i++)
 						{
-							name += this.nameChars[rowIndex][i];
+							name += this.nameChars[row][i];
 						}
 						// Four gray copies offset diagonally by one pixel form an outline under
 						// the gold text.
@@ -202,7 +201,7 @@ public class HighScoreScreen implements Scene
 						String score = "";
 						for (int i = 0; i < this.scoreChars[0].length; i++)
 						{
-							score += this.scoreChars[rowIndex][i];
+							score += this.scoreChars[row][i];
 						}
 						graphics.setColor(64, 64, 64);
 						graphics.drawString(score, this.canvas.screenWidth - 10 + 1, position+1, Graphics.RIGHT | Graphics.TOP);
@@ -220,7 +219,6 @@ public class HighScoreScreen implements Scene
 					}
 
 					position += this.rowStep;
-					rowIndex++;
 				}
 			} break;
 
@@ -276,8 +274,6 @@ public class HighScoreScreen implements Scene
         }
         // Saved at once, so the store always holds the latest table.
         saveRecords();
-
-        return;
     }
 
 	// Linear search for which row a new score belongs to
@@ -285,19 +281,19 @@ public class HighScoreScreen implements Scene
 	public final int findRank(long score)
     {
         // Parses each row's digits, e.g. "080000" gives 80000.
-        long[] _score = new long[this.scoreChars.length];
+        long[] scores = new long[this.scoreChars.length];
         for (int i = 0; i < this.scoreChars.length; i++)
         {	
 			// Build a long from the stored ASCII digits to compare
-            _score[i] = 0L;
+            scores[i] = 0L;
 			// Place value of the current digit
-            int nonTrivialDigit = 1;
+            int placeValue = 1;
 
             for (int j = this.scoreChars[0].length - 1; j >= 0; j--)
             {
-                _score[i] += (long)((this.scoreChars[i][j] - 48) * nonTrivialDigit);
+                scores[i] += (this.scoreChars[i][j] - 48) * placeValue;
 
-                nonTrivialDigit *= 10;
+                placeValue *= 10;
             }
         }
 
@@ -306,7 +302,7 @@ public class HighScoreScreen implements Scene
         {
             // Only a strictly higher score takes a row, so a tie ranks below the existing entry;
             // -1 means the score makes no row.
-            if (score > _score[i])
+            if (score > scores[i])
             {
                 rank = i;
 
@@ -411,7 +407,5 @@ public class HighScoreScreen implements Scene
             rs.closeRecordStore();
         }
         catch (Exception e) {}
-
-        return;
     }
-};
+}
