@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import Overloaded.GameCanvas;
 import Overloaded.Scene;
 
-/** The title screen.
+/** The main menu.
  * @see GameCanvas
  */
 public class MainMenu implements Scene
@@ -62,7 +62,7 @@ public class MainMenu implements Scene
   // the previous cursor position
   private int previousSelected;
 
-  /** Create the title screen. */
+  /** Create the main menu. */
   public MainMenu(GameCanvas game, Image patternImage)
   {
     this.game = game;
@@ -172,7 +172,7 @@ public class MainMenu implements Scene
     {
       g.drawImage(backgroundImage, -4,
                   0, Graphics.TOP | Graphics.LEFT);
-      int menuItem = menuTop, dy = menuItem;
+      int dy = menuTop;
       for (int i = 0; i < items.length; i++)
       {
         int px = game.screenWidth / 2;
@@ -189,7 +189,7 @@ public class MainMenu implements Scene
     }
     else
     {
-      int menuItem = menuTop, dy = menuItem;
+      int dy = menuTop;
       for (int i = 0; i < items.length; i++)
       {
         if (i == previousSelected)
