@@ -78,7 +78,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     pressedKeys = 0;
     prevKeys = 0;
     lateFrames = 0;
-    debugText = new String("");
+    debugText = "";
     showDebug = false;
     behind = false;
     skipCount = 0;
@@ -239,12 +239,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public final void scheduleNextFrame() {
     // Sets the schedule to one frame from now; run() adds another FRAME_MS when it computes the
     // next sleep.
-    final long FRAME_TIME = FRAME_MS;
-    nextFrameTime = System.currentTimeMillis() + FRAME_TIME;
+    nextFrameTime = System.currentTimeMillis() + FRAME_MS;
   }
 /** Game loop. */
   public final void run() {
-    final long FRAME_TIME = FRAME_MS;
     Thread t = Thread.currentThread();
     // Run the loop at the lowest priority.
     t.setPriority(Thread.MIN_PRIORITY);
@@ -313,7 +311,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       frame++;
 
       // Correct for slow frames.
-      long sleepTime = (nextFrameTime + FRAME_TIME) - System.currentTimeMillis();
+      long sleepTime = (nextFrameTime + FRAME_MS) - System.currentTimeMillis();
       if (sleepTime > 0) {
         // wait must hold this object's monitor, or it throws IllegalMonitorStateException.
         synchronized(this) {
@@ -328,7 +326,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
       // Advanced by a fixed step even when late, so the schedule does not drift. After a stall,
       // frames run back to back until they catch up.
-      nextFrameTime += FRAME_TIME;
+      nextFrameTime += FRAME_MS;
       // End correction
     }
     } catch (InterruptedException e) {
