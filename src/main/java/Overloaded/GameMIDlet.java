@@ -12,10 +12,10 @@ public class GameMIDlet extends MIDlet {
     }
 
     public final void startApp() {
-    // Remembered so exitGame can give the display back to the screen that was showing before the
-    // game; a resume after pauseApp finds the canvas itself showing and keeps the first one.
-    if (Display.getDisplay(this).getCurrent() != canvas)
-        previousScreen = Display.getDisplay(this).getCurrent();
+        // Remembered so exitGame can give the display back to the screen that was showing before
+        // the game; a resume after pauseApp finds the canvas itself showing and keeps the first one.
+        if (Display.getDisplay(this).getCurrent() != canvas)
+            previousScreen = Display.getDisplay(this).getCurrent();
         Display.getDisplay(this).setCurrent(canvas);
         canvas.startLoop();
     }
