@@ -95,7 +95,7 @@ public class DogSprite {
 		
 		for(int i = 0; i < 4; i++) {
 			
-			candidates[i] = new PathCandidate(this);
+			candidates[i] = new PathCandidate();
 			
 		}
 		
@@ -103,7 +103,7 @@ public class DogSprite {
 		
 		for(int i = 0; i < 4; i++) {
 			
-			traceCandidates[i] = new PathCandidate(this);
+			traceCandidates[i] = new PathCandidate();
 			
 		}
 		

@@ -1,14 +1,9 @@
 package app.screens;
 
-/** Three integer values. */
+/** A dog's way out of a cell: its direction, its end's distance to a target, and its weight. */
 class PathCandidate
 {
   public int weight;
   public int direction;
   public int distance;
-
-  /**
-   * The owner argument is accepted but not stored.
-   */
-  PathCandidate(DogSprite owner) {}
 }
