@@ -94,10 +94,10 @@ public class SplashLogo
         this.textX = FixedMath.toFixed(
                 -30 - Math.abs(this.canvas.nextRandom()) % 100
         );
-        // Speed is a random 8..15 scaled by 65536/10; e.g. 8 gives 52428 and 15 gives 98304 per
-        // update.
+        // Speed is a random 8..15 scaled by FixedMath.ONE/10; e.g. 8 gives 52428 and 15 gives
+        // 98304 per update.
         this.textSpeed = (8 + (Math.abs(this.canvas.nextRandom()) % 8))
-                * 65536 / 10;
+                * FixedMath.ONE / 10;
     }
 
     // Return logo width for layout calculations
@@ -305,4 +305,4 @@ public class SplashLogo
             );
         }
     }
-};
+}
