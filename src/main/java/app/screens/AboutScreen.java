@@ -22,7 +22,7 @@ public class AboutScreen implements Scene {
 
    private GameCanvas game;
 
-   private String backgroundPath = "/text_about.png";
+   private String titlePath = "/text_about.png";
 
    private Image background;
    private SplashLogo textDrawer;
@@ -55,7 +55,7 @@ public class AboutScreen implements Scene {
       this.game = game;
       background = bg;
 
-      textDrawer = new SplashLogo(backgroundPath, game);
+      textDrawer = new SplashLogo(titlePath, game);
       font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
             Font.SIZE_SMALL);
    }
